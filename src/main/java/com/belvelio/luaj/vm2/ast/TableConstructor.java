@@ -6,7 +6,7 @@ public class TableConstructor extends Exp {
 	/**
 	 * Not initialised here, so it is null until a caller assigns it.
 	 */
-	public List<Field> fields;
+	public List<TableField> fields;
 
 	@Override
 	public void accept(Visitor visitor) {

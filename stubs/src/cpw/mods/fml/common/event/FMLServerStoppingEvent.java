@@ -1,0 +1,5 @@
+// Stand-in: FML's lifecycle event.
+package cpw.mods.fml.common.event;
+
+public class FMLServerStoppingEvent {
+}

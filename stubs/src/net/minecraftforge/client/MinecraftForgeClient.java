@@ -1,0 +1,7 @@
+// Stand-in: Forge's client hooks.
+package net.minecraftforge.client;
+
+public class MinecraftForgeClient {
+	public static void preloadTexture(String texture) {
+	}
+}

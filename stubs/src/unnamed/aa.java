@@ -1,0 +1,6 @@
+// Stand-in: the host's command sender.
+package unnamed;
+
+public interface aa {
+	void a(String message);
+}

@@ -1,0 +1,5 @@
+// Stand-in: the host's block renderer.
+package unnamed;
+
+public class bbb {
+}

@@ -1,0 +1,5 @@
+// Stand-in: the host's network manager.
+package unnamed;
+
+public class ce {
+}

@@ -1,0 +1,5 @@
+// Stand-in: the host's packet base.
+package unnamed;
+
+public abstract class ef {
+}

@@ -1,0 +1,6 @@
+// Stand-in: the host's living entity.
+package unnamed;
+
+public class md extends lq {
+	public float z;
+}

@@ -1,0 +1,6 @@
+// Stand-in: the host's command.
+package unnamed;
+
+public interface y {
+	String c();
+}
