@@ -4,7 +4,7 @@ package com.belvelio.computer;
  * 8x16 glyphs for printable ASCII (32-126), 16 rows of 8 bits each (top row first, leftmost pixel
  * in the high bit), written as 32 hex digits a glyph. Other chars draw nothing. Glyphs from
  * Terminus Font Bold 16 (Lat15-TerminusBold16.psf, Debian console-setup-linux), Copyright (c) 2010
- * Dimitar Toshkov Zhekov, licensed under the SIL Open Font License 1.1.
+ * Dimitar Toshkov Zhekov, licensed under the SIL Open Font License 1.1 (FontRom-OFL.txt).
  */
 public class FontRom {
     private static final String GLYPHS =
