@@ -122,7 +122,6 @@ public class TileEntityComputer extends any implements la, IComputerAccess {
          this.globals.set("dofile", LuaValue.NIL);
          this.globals.set("loadfile", LuaValue.NIL);
          this.globals.set("require", LuaValue.NIL);
-         this.globals.set("package", LuaValue.NIL);
          LuaValue os = this.globals.get("os");
          if (os.istable()) {
             os.set("execute", LuaValue.NIL);
@@ -239,6 +238,7 @@ public class TileEntityComputer extends any implements la, IComputerAccess {
             }
          });
          this.globals.load(new DebugLib());
+         this.globals.set("package", LuaValue.NIL);
          this.globals.load(new TileEntityComputer.HardDiskLib());
          this.globals.load(new TileEntityComputer.GpuLib());
          this.globals.load(new TileEntityComputer.AccelerateLib());

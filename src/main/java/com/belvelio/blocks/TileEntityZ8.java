@@ -29,7 +29,6 @@ public class TileEntityZ8 extends TileEntityComputer {
             this.globals.set("dofile", LuaValue.NIL);
             this.globals.set("loadfile", LuaValue.NIL);
             this.globals.set("require", LuaValue.NIL);
-            this.globals.set("package", LuaValue.NIL);
 
             LuaValue os = this.globals.get("os");
             if (os.istable()) {
@@ -86,6 +85,7 @@ public class TileEntityZ8 extends TileEntityComputer {
             });
 
             this.globals.load(new DebugLib());
+            this.globals.set("package", LuaValue.NIL);
             this.globals.load(new HardDiskLib());
             this.globals.load(new AccelerateLib());
             this.globals.load(new FloppyLib(this));

@@ -318,7 +318,6 @@ public class TelephoneSession implements la, IComputerAccess {
             // Host access (processes, host files, Java classes) is not part of the phone environment.
             globals.set("io", LuaValue.NIL);
             globals.set("luajava", LuaValue.NIL);
-            globals.set("package", LuaValue.NIL);
             globals.set("require", LuaValue.NIL);
             globals.set("dofile", LuaValue.NIL);
             globals.set("loadfile", LuaValue.NIL);
@@ -396,6 +395,7 @@ public class TelephoneSession implements la, IComputerAccess {
 
             // Custom libraries
             globals.load(new DebugLib());
+            globals.set("package", LuaValue.NIL);
             globals.load(new HardDiskLib());
             globals.load(new GpuLib());
             globals.load(new AccelerateLib());
