@@ -6,19 +6,15 @@ import java.util.List;
 
 public class ayf {
 	public List l = new ArrayList();
-	public List<ayf> children = new ArrayList<ayf>();
 	public float f, g, h;
-	public float px, py, pz;
 
 	public ayf(axa model) {
 	}
 
 	public void a(float x, float y, float z) {
-		px = x; py = y; pz = z;
 	}
 
 	public void a(ayf child) {
-		children.add(child);
 	}
 
 	public void a(float scale) {

@@ -8,10 +8,8 @@ public class bq extends cb {
 	public final Map<String, Object> map = new LinkedHashMap<String, Object>();
 
 	public void a(String key, byte v) { map.put(key, v); }
-	public void a(String key, short v) { map.put(key, v); }
 	public void a(String key, int v) { map.put(key, v); }
 	public void a(String key, long v) { map.put(key, v); }
-	public void a(String key, float v) { map.put(key, v); }
 	public void a(String key, double v) { map.put(key, v); }
 	public void a(String key, boolean v) { map.put(key, (byte) (v ? 1 : 0)); }
 	public void a(String key, String v) { map.put(key, v); }
@@ -29,10 +27,8 @@ public class bq extends cb {
 	}
 
 	public byte c(String key) { return num(key).byteValue(); }
-	public short d(String key) { return num(key).shortValue(); }
 	public int e(String key) { return num(key).intValue(); }
 	public long f(String key) { return num(key).longValue(); }
-	public float g(String key) { return num(key).floatValue(); }
 	public double h(String key) { return num(key).doubleValue(); }
 	public boolean n(String key) { return c(key) != 0; }
 
@@ -59,10 +55,6 @@ public class bq extends cb {
 	public by m(String key) {
 		Object v = map.get(key);
 		return v instanceof by ? (by) v : new by();
-	}
-
-	public void o(String key) {
-		map.remove(key);
 	}
 
 	@Override

@@ -4,12 +4,6 @@ package unnamed;
 public class qw implements la {
 	public ur[] a = new ur[36];
 	public int c;
-	public final qx player;
-
-	public qw(qx player) {
-		this.player = player;
-	}
-
 	public ur g() {
 		return a[c];
 	}

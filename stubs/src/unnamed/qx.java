@@ -12,7 +12,7 @@ import java.util.List;
 import net.minecraft.client.Minecraft;
 
 public class qx extends md implements Player, aa {
-	public qw bJ = new qw(this);
+	public qw bJ = new qw();
 	public qk cd = new qk();
 	public String bR;
 	public boolean sneaking;

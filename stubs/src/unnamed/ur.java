@@ -58,9 +58,9 @@ public class ur {
 	}
 
 	public bq b(bq nbt) {
-		nbt.a("id", (short) c);
+		nbt.a("id", c);
 		nbt.a("Count", (byte) a);
-		nbt.a("Damage", (short) damage);
+		nbt.a("Damage", damage);
 		if (d != null)
 			nbt.a("tag", d);
 		return nbt;
