@@ -32,15 +32,16 @@ local function network()
   return s.reason
 end
 
--- Runs a loaded chunk; its results or its error are printed.
+-- Runs a loaded chunk; its results or its error (first line, without LuaJ's traceback) are printed.
 local function run(f, err)
   if not f then return print(err) end
   local r = table.pack(pcall(f))
+  if not r[1] then r[2] = tostring(r[2]):match("[^\n]*") end
   if r.n > 1 then print(table.unpack(r, 2, r.n)) end
 end
 
 local src = fs.read("startup.lua")
-if src then run(load(src, "=startup.lua", "t", _G)) end
+if src then run(load(src, "startup.lua", "t", _G)) end
 
 while true do
   if os.millis() - checked >= 5000 then
@@ -65,8 +66,8 @@ while true do
     local line = input
     input = ""
     print("> " .. line)
-    local f, err = load("return " .. line, "=lua", "t", _G)
-    if not f then f, err = load(line, "=lua", "t", _G) end
+    local f, err = load("return " .. line, "lua", "t", _G)
+    if not f then f, err = load(line, "lua", "t", _G) end
     run(f, err)
   end
 end
