@@ -73,7 +73,8 @@ public class TileEntityComputer extends any implements la, IComputerAccess {
    public void togglePower() {
       this.isPoweredOn = !this.isPoweredOn;
       if (this.isPoweredOn) {
-         if (!this.initialized) {
+         if (!this.initialized || this.isDestroyed) {
+            this.isDestroyed = false;
             this.initLua();
             this.initialized = true;
          }
