@@ -1,7 +1,6 @@
 package com.belvelio.blocks;
 
 import com.belvelio.computer.CCAdapterLib;
-import com.belvelio.computer.ComputerManager;
 import com.belvelio.computer.FileSystemAPI;
 import com.belvelio.computer.FloppyLib;
 import com.belvelio.computer.PeripheralScanner;
@@ -18,6 +17,7 @@ import com.belvelio.luaj.vm2.lib.TwoArgFunction;
 import com.belvelio.luaj.vm2.lib.VarArgFunction;
 import com.belvelio.luaj.vm2.lib.ZeroArgFunction;
 import com.belvelio.luaj.vm2.lib.jse.JsePlatform;
+import com.belvelio.main.ComputerThreadManager;
 
 import dan200.computer.api.IComputerAccess;
 
@@ -323,7 +323,7 @@ public class TileEntityComputer extends any implements la, IComputerAccess {
                if (this.isRunning && !this.isScheduled && this.computerCoroutine != null && !this.isDestroyed) {
                   if (!this.computerCoroutine.getStatus().equals("dead")) {
                      this.isScheduled = true;
-                     ComputerManager.instance().runTask(new TileEntityComputer.ComputerRunner());
+                     ComputerThreadManager.instance.submit(new TileEntityComputer.ComputerRunner());
                   } else {
                      this.isRunning = false;
                   }
@@ -993,7 +993,7 @@ public class TileEntityComputer extends any implements la, IComputerAccess {
       this.eventQueue.offer(payload);
       if (!this.isScheduled && this.isRunning) {
          this.isScheduled = true;
-         ComputerManager.instance().runTask(new TileEntityComputer.ComputerRunner());
+         ComputerThreadManager.instance.submit(new TileEntityComputer.ComputerRunner());
       }
 
    }
@@ -1005,7 +1005,7 @@ public class TileEntityComputer extends any implements la, IComputerAccess {
       this.eventQueue.offer(payload);
       if (!this.isScheduled && this.isRunning) {
          this.isScheduled = true;
-         ComputerManager.instance().runTask(new TileEntityComputer.ComputerRunner());
+         ComputerThreadManager.instance.submit(new TileEntityComputer.ComputerRunner());
       }
 
    }

@@ -13,6 +13,7 @@ import com.belvelio.luaj.vm2.lib.TwoArgFunction;
 import com.belvelio.luaj.vm2.lib.VarArgFunction;
 import com.belvelio.luaj.vm2.lib.ZeroArgFunction;
 import com.belvelio.luaj.vm2.lib.jse.JsePlatform;
+import com.belvelio.main.ComputerThreadManager;
 
 import dan200.computer.api.IComputerAccess;
 
@@ -226,7 +227,7 @@ public class TelephoneSession implements la, IComputerAccess {
             // isRunning drops, while the phone itself stays powered on.
             if (!computerCoroutine.getStatus().equals("dead")) {
                 isScheduled = true;
-                ComputerManager.instance().runTask(new ComputerRunner());
+                ComputerThreadManager.instance.submit(new ComputerRunner());
             } else {
                 isRunning = false;
             }
@@ -296,7 +297,7 @@ public class TelephoneSession implements la, IComputerAccess {
         // Ensure the computer coroutine is scheduled so the event can be delivered promptly.
         if (!isScheduled && isRunning) {
             isScheduled = true;
-            ComputerManager.instance().runTask(new ComputerRunner());
+            ComputerThreadManager.instance.submit(new ComputerRunner());
         }
     }
 
