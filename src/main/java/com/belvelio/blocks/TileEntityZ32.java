@@ -318,14 +318,15 @@ public class TileEntityZ32 extends TileEntityComputer {
 				raiseException(CAUSE_ILLEGAL_INSTRUCTION, insn, oldPc);
 				break;
 			}
-			regs[rd] = pc;
 			setPcChecked((regs[rs1] + immI(insn)) & ~1, oldPc);
+			regs[rd] = oldPc + 4;
 			break;
 		case 0x63:
 			if (branch(funct3, regs[rs1], regs[rs2])) setPcChecked(oldPc + immB(insn), oldPc);
 			break;
 		case 0x03:
-			regs[rd] = load(funct3, regs[rs1] + immI(insn));
+			int value = load(funct3, regs[rs1] + immI(insn));
+			if (!trapRaised) regs[rd] = value;
 			break;
 		case 0x23:
 			store(funct3, regs[rs1] + immS(insn), regs[rs2]);
@@ -883,13 +884,13 @@ public class TileEntityZ32 extends TileEntityComputer {
 		if (addr >= 0 && addr < RAM_SIZE) return ram[addr] & 0xFF;
 		// Registers are read a byte at a time, so an lw calls the register reader four times and
 		// keeps one byte from each result.
-		if (inRange(addr, TERM_BASE)) return readMmioWordByte(readTerminal(addr & 0xFFF), addr);
-		if (inRange(addr, EVENT_BASE)) return readMmioWordByte(readEvent(addr & 0xFFF), addr);
+		if (inRange(addr, TERM_BASE)) return readMmioWordByte(readTerminal(addr & 0xFFC), addr);
+		if (inRange(addr, EVENT_BASE)) return readMmioWordByte(readEvent(addr & 0xFFC), addr);
 		if (inRange(addr, HDD_BASE)) return readDiskByte(addr & 0xFFF, false);
 		if (inRange(addr, CD_BASE)) return readDiskByte(addr & 0xFFF, true);
 		if (inRange(addr, PERIPH_BASE)) return readPeripheralByte(addr & 0xFFF);
-		if (inRange(addr, CLINT_BASE)) return readMmioWordByte(readClint(addr & 0xFFF), addr);
-		if (inRange(addr, PLIC_BASE)) return readMmioWordByte(readPlic(addr & 0xFFF), addr);
+		if (inRange(addr, CLINT_BASE)) return readMmioWordByte(readClint(addr & 0xFFC), addr);
+		if (inRange(addr, PLIC_BASE)) return readMmioWordByte(readPlic(addr & 0xFFC), addr);
 		// Unmapped physical addresses read as 0, and writeByte drops stores to them.
 		return 0;
 	}
@@ -1100,7 +1101,7 @@ public class TileEntityZ32 extends TileEntityComputer {
 		byte[] buffer = cd ? cdBuffer : hddBuffer;
 		// The data buffer occupies offsets 0x100 to 0x2FF. Other offsets are 32-bit registers.
 		if (off >= 0x100 && off < 0x300) return buffer[off - 0x100] & 0xFF;
-		return readMmioWordByte(readDiskRegister(off, cd), off);
+		return readMmioWordByte(readDiskRegister(off & ~3, cd), off);
 	}
 
 	private int readDiskRegister(int off, boolean cd) {
@@ -1152,7 +1153,7 @@ public class TileEntityZ32 extends TileEntityComputer {
 		if (off >= 0x100 && off < 0x300) return peripheralArgBuffer[off - 0x100] & 0xFF;
 		if (off >= 0x300 && off < 0x500) return peripheralResultBuffer[off - 0x300] & 0xFF;
 		if (off >= 0x500 && off < 0x700) return peripheralInfoBuffer[off - 0x500] & 0xFF;
-		return readMmioWordByte(readPeripheralRegister(off), off);
+		return readMmioWordByte(readPeripheralRegister(off & ~3), off);
 	}
 
 	private int readPeripheralRegister(int off) {
