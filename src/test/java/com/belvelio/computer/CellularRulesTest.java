@@ -12,7 +12,6 @@ import com.belvelio.main.Main;
 
 import host.Host;
 
-import ic2.api.Items;
 
 import java.io.File;
 import java.nio.file.Files;
@@ -37,7 +36,6 @@ import unnamed.ur;
  */
 public class CellularRulesTest {
 	private static final File DATA = new File("target/cellular-rules.txt");
-	private static final List<iq> players = new ArrayList<iq>();
 	private static Host h;
 	private static CellularService service;
 
@@ -51,19 +49,11 @@ public class CellularRulesTest {
 	}
 
 	@AfterClass
-	public static void stopService() {
-		h.server.players.removeAll(players);
-		h.minecraftServer.ad().b.removeAll(players);
+	public static void stopService() throws Exception {
+		Phones.leave();
 		service.stop();
 	}
 
-	private static iq join(String name, int x, int z) {
-		iq p = h.join(name);
-		p.t = x;
-		p.v = z;
-		players.add(p);
-		return p;
-	}
 
 	/** A SIM as the SIM programmer writes it, without tooltip. */
 	private static ur sim(String number, String iccid) {
@@ -72,18 +62,6 @@ public class CellularRulesTest {
 		return sim;
 	}
 
-	/** A phone in the player's inventory with a charged battery and the SIM. */
-	private static TelephoneSession phone(iq player, ur sim, boolean on) throws Exception {
-		ur phone = new ur(Main.telephone);
-		player.bJ.a[0] = phone;
-		h.tick();
-		TelephoneSession session = TelephoneSession.getSession(phone.p().i("SessionID"));
-		session.a(1, Items.getItem("chargedReBattery"));
-		session.a(2, sim);
-		if (on)
-			session.togglePower(h.server, player);
-		return session;
-	}
 
 	/** Calls a function of the phone's sim library: its first two results. */
 	private static String call(TelephoneSession phone, String function, Object... args) {
@@ -96,14 +74,14 @@ public class CellularRulesTest {
 
 	@Test
 	public void reasonsRoamingAndSmsAnswers() throws Exception {
-		iq player = join("RuleRoam", 6010, 0);
-		final TelephoneSession phone = phone(player, sim("820091", "89696001"), true);
+		iq player = Phones.join("RuleRoam", 6010, 0);
+		final TelephoneSession phone = Phones.phone(player, sim("820091", "89696001"), true);
 		assertTrue(Hosted.tickUntil(() -> "no_cell".equals(SimLib.getServiceStatus(phone).reason), 15000));
 		assertEquals("false no_cell", call(phone, "sendSms", "820001", "hi"));
 
-		join("RuleTower2", 6000, 5);
+		Phones.join("RuleTower2", 6000, 5);
 		h.server.place(6000, 64, 0, Main.gsm, 0, null);
-		join("RuleTower9", 9000, 5);
+		Phones.join("RuleTower9", 9000, 5);
 		h.server.place(9000, 64, 0, Main.gsm, 0, null);
 		assertTrue(Hosted.tickUntil(() -> SimLib.hasPhoneService(phone), 15000));
 		SimLib.ServiceStatus status = SimLib.getServiceStatus(phone);
@@ -134,8 +112,8 @@ public class CellularRulesTest {
 
 		assertTrue(h.command(new ho(), "home"));
 		assertTrue(h.command(message -> { }, "home"));
-		iq chatter = join("RuleChat", 7000, 0);
-		TelephoneSession phone = phone(chatter, null, false);
+		iq chatter = Phones.join("RuleChat", 7000, 0);
+		TelephoneSession phone = Phones.phone(chatter, null, false);
 		assertFalse(h.chat(chatter, "hi"));
 		phone.togglePower(h.server, chatter);
 		assertFalse(h.chat(chatter, "hi"));

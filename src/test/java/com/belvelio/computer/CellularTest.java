@@ -13,15 +13,12 @@ import com.belvelio.main.Main;
 
 import host.Host;
 
-import ic2.api.Items;
 
 import java.io.File;
 import java.net.URL;
 import java.nio.file.Files;
 import java.nio.file.StandardOpenOption;
-import java.util.ArrayList;
 import java.util.Arrays;
-import java.util.List;
 import java.util.Scanner;
 
 import org.junit.AfterClass;
@@ -40,7 +37,6 @@ import unnamed.ur;
  */
 public class CellularTest {
 	private static final File DATA = new File("target/cellular-test.txt");
-	private static final List<iq> players = new ArrayList<iq>();
 	private static Host h;
 	private static CellularService service;
 	private static TileEntitySimProgrammer programmer;
@@ -54,16 +50,15 @@ public class CellularTest {
 		h.server.place(1000, 10, 100, Main.simProgrammer, 0, null);
 		programmer = (TileEntitySimProgrammer) h.server.q(1000, 10, 100);
 		h.server.place(1000, 64, 0, Main.gsm, 0, null);
-		join("CellTower", 4000, 0);
+		Phones.join("CellTower", 4000, 0);
 		h.server.place(4000, 64, 0, Main.gsm, 0, null);
 		assertTrue(Hosted.tickUntil(() -> cells().contains("\"x\":1000,\"y\":64,\"z\":0,\"capabilities\":\"GSM\",\"mnc\":\"01\"")
 				&& cells().contains("\"x\":4000,\"y\":64,\"z\":0,\"capabilities\":\"GSM\",\"mnc\":\"04\""), 10000));
 	}
 
 	@AfterClass
-	public static void stopService() {
-		h.server.players.removeAll(players);
-		h.minecraftServer.ad().b.removeAll(players);
+	public static void stopService() throws Exception {
+		Phones.leave();
 		service.stop();
 	}
 
@@ -71,13 +66,6 @@ public class CellularTest {
 		return new Scanner(new URL("https://cellular.example/?request=cellList").openStream()).useDelimiter("\\A").next();
 	}
 
-	private static iq join(String name, int x, int z) {
-		iq p = h.join(name);
-		p.t = x;
-		p.v = z;
-		players.add(p);
-		return p;
-	}
 
 	/** A SIM from the SIM programmer; with an mnc its subscriber goes into the data file. */
 	private static ur sim(int number, String mnc) throws Exception {
@@ -91,18 +79,6 @@ public class CellularTest {
 		return programmer.a(1, 1);
 	}
 
-	/** A phone in the player's inventory with a charged battery and the SIM. */
-	private static TelephoneSession phone(iq player, ur sim, boolean on) throws Exception {
-		ur phone = new ur(Main.telephone);
-		player.bJ.a[0] = phone;
-		h.tick();
-		TelephoneSession session = TelephoneSession.getSession(phone.p().i("SessionID"));
-		session.a(1, Items.getItem("chargedReBattery"));
-		session.a(2, sim);
-		if (on)
-			session.togglePower(h.server, player);
-		return session;
-	}
 
 	private static Varargs call(TelephoneSession phone, String function, LuaValue... args) {
 		return phone.globals.get("sim").get(function).invoke(LuaValue.varargsOf(args));
@@ -119,8 +95,8 @@ public class CellularTest {
 
 	@Test
 	public void serviceStatusGivesOperatorAndSignalOrTheReason() throws Exception {
-		iq player = join("CellStatus", 1010, 0);
-		final TelephoneSession phone = phone(player, null, true);
+		iq player = Phones.join("CellStatus", 1010, 0);
+		final TelephoneSession phone = Phones.phone(player, null, true);
 		assertEquals("no_sim", SimLib.getServiceStatus(phone).reason);
 		phone.a(2, sim(810009, null));
 		assertEquals("subscriber_unavailable", SimLib.getServiceStatus(phone).reason);
@@ -140,9 +116,9 @@ public class CellularTest {
 
 	@Test
 	public void smsReachesThePhoneInServiceAndIsKeptOnItsSim() throws Exception {
-		final TelephoneSession caller = phone(join("CellCaller", 1020, 0), sim(810002, "01"), true);
-		iq calleePlayer = join("CellCallee", 1030, 0);
-		final TelephoneSession callee = phone(calleePlayer, sim(810003, "01"), false);
+		final TelephoneSession caller = Phones.phone(Phones.join("CellCaller", 1020, 0), sim(810002, "01"), true);
+		iq calleePlayer = Phones.join("CellCallee", 1030, 0);
+		final TelephoneSession callee = Phones.phone(calleePlayer, sim(810003, "01"), false);
 		ur disk = new ur(Main.hardDisk);
 		FileSystemAPI.writeFile(ItemHardDisk.getDiskUUID(disk), "startup.lua",
 				"repeat ev = { os.pullEvent(\"sms\") } if not ev[1] then coroutine.yield() end until ev[1]");
@@ -167,9 +143,9 @@ public class CellularTest {
 
 	@Test
 	public void smsToAPhoneThatIsOffIsQueuedAcrossARestart() throws Exception {
-		final TelephoneSession sender = phone(join("CellSender", 1040, 0), sim(810004, "01"), true);
-		iq walker = join("CellWalker", 1050, 0);
-		final TelephoneSession receiver = phone(walker, sim(810005, "01"), false);
+		final TelephoneSession sender = Phones.phone(Phones.join("CellSender", 1040, 0), sim(810004, "01"), true);
+		iq walker = Phones.join("CellWalker", 1050, 0);
+		final TelephoneSession receiver = Phones.phone(walker, sim(810005, "01"), false);
 		assertTrue(Hosted.tickUntil(() -> SimLib.hasPhoneService(sender), 15000));
 		Varargs sent = call(sender, "sendSms", LuaValue.valueOf("810005"), LuaValue.valueOf("Later"));
 		assertEquals("true queued", sent.arg1() + " " + sent.arg(2));
@@ -185,7 +161,7 @@ public class CellularTest {
 
 	@Test
 	public void chatNeedsAPhoneInServiceUnlessWhitelistedOrCreative() throws Exception {
-		iq mute = join("CellMute", 1060, 0);
+		iq mute = Phones.join("CellMute", 1060, 0);
 		assertFalse(h.chat(mute, "hi"));
 		assertEquals(Arrays.asList("§eNo cellphone in inventory", "§cUnable to send message."), mute.chat);
 		assertTrue(h.command(mute, "spawn"));
@@ -193,8 +169,8 @@ public class CellularTest {
 		mute.cd.d = true;
 		assertTrue(h.chat(mute, "hi"));
 
-		iq chatter = join("CellChat", 1070, 0);
-		final TelephoneSession phone = phone(chatter, sim(810006, "01"), true);
+		iq chatter = Phones.join("CellChat", 1070, 0);
+		final TelephoneSession phone = Phones.phone(chatter, sim(810006, "01"), true);
 		assertTrue(Hosted.tickUntil(() -> SimLib.hasPhoneService(phone), 15000));
 		assertTrue(h.chat(chatter, "hello"));
 	}
