@@ -9,7 +9,6 @@ public abstract class rq {
 	public List<sr> c = new ArrayList<sr>();
 
 	public sr a(sr slot) {
-		slot.index = c.size();
 		c.add(slot);
 		return slot;
 	}

@@ -4,7 +4,6 @@ package unnamed;
 public class sr {
 	public final la inventory;
 	public final int slot, x, y;
-	public int index;
 
 	public sr(la inventory, int slot, int x, int y) {
 		this.inventory = inventory;
