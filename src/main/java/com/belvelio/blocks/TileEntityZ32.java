@@ -619,7 +619,7 @@ public class TileEntityZ32 extends TileEntityComputer {
 
 	private void updateTimerInterrupt() {
 		// One comparison drives both MTIP and STIP. mideleg decides which of them can be taken.
-		if (mtime >= mtimecmp) mip |= MIP_MTIP | MIP_STIP;
+		if (Long.compareUnsigned(mtime, mtimecmp) >= 0) mip |= MIP_MTIP | MIP_STIP;
 		else mip &= ~(MIP_MTIP | MIP_STIP);
 	}
 
@@ -1055,7 +1055,7 @@ public class TileEntityZ32 extends TileEntityComputer {
 		eventType = eventNameToCode(String.valueOf(event[0]));
 		eventArg0 = event.length > 1 && event[1] instanceof Integer ? ((Integer) event[1]).intValue() : 0;
 		eventArg1 = event.length > 2 && event[2] instanceof Integer ? ((Integer) event[2]).intValue() : 0;
-		eventArg2 = 0;
+		eventArg2 = event.length > 3 && event[3] instanceof Integer ? ((Integer) event[3]).intValue() : 0;
 		// When the first argument is a non-empty string, its first character goes to arg2.
 		if (event.length > 1 && event[1] instanceof String && ((String) event[1]).length() > 0) eventArg2 = ((String) event[1]).charAt(0);
 		updateInputInterrupt();

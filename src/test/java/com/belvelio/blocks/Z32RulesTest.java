@@ -29,6 +29,52 @@ public class Z32RulesTest {
 	private static int b(int imm, int rs1, int rs2, int f3) { return (imm >> 12 & 1) << 31 | (imm >> 5 & 63) << 25 | rs2 << 20 | rs1 << 15 | f3 << 12 | (imm >> 1 & 15) << 8 | (imm >> 11 & 1) << 7 | 0x63; }
 	private static int j(int imm, int rd) { return (imm >> 20 & 1) << 31 | (imm >> 1 & 0x3FF) << 21 | (imm >> 11 & 1) << 20 | (imm >> 12 & 0xFF) << 12 | rd << 7 | 0x6F; }
 
+	/** Boots a Z32 at (x, 64, 0) from a hard disk holding the program, its monitor cabled east of it. */
+	private static TileEntityZ32 boot(int x, int... program) throws Exception {
+		Host h = Hosted.host();
+		h.server.place(x, 64, 0, Main.z32, 0, h.player);
+		h.server.place(x + 1, 64, 0, Main.cable, 0, h.player);
+		h.server.place(x + 2, 64, 0, Main.monitor, 0, h.player);
+		ur disk = new ur(Main.z32HardDisk);
+		byte[] sector = new byte[512];
+		for (int k = 0; k < program.length * 4; k++) sector[k] = (byte) (program[k / 4] >>> (k % 4 * 8));
+		assertTrue(RawDiskAPI.writeSector(disk, 0, sector));
+		h.activate(h.player, x, 64, 0);
+		assertTrue(((sr) h.player.openContainer.c.get(0)).put(disk));
+		((avf) h.minecraft.screen).press(0);
+		return (TileEntityZ32) h.server.q(x, 64, 0);
+	}
+
+	private static int reg(TileEntityZ32 z, int k) {
+		bq saved = new bq();
+		z.b(saved);
+		return saved.e("Z32R" + k);
+	}
+
+	@Test
+	public void timerSwitchedOffByAllOnesAndClickOnTheMonitorReachTheProgram() throws Exception {
+		// handler at 8 counts in x10 and writes all ones to mtimecmp; main sets mtimecmp = 0, enables the timer, counts in x11
+		final TileEntityZ32 timer = boot(720, 0x10005000 | 1 << 7 | 0x37, j(24, 0), i(1, 10, 0, 10, 0x13), i(-1, 0, 0, 2, 0x13),
+			s(8, 2, 1, 2), s(12, 2, 1, 2), 0x30200073, i(8, 0, 0, 2, 0x13), i(0x305, 2, 1, 0, 0x73), s(12, 0, 1, 2), s(8, 0, 1, 2),
+			i(128, 0, 0, 2, 0x13), i(0x304, 2, 2, 0, 0x73), i(8, 0, 0, 2, 0x13), i(0x300, 2, 2, 0, 0x73), i(1, 11, 0, 11, 0x13), j(-4, 0));
+		assertTrue(Hosted.tickUntil(() -> reg(timer, 11) > 1000, 5000));
+		assertEquals(1, reg(timer, 10));
+
+		// polls events until a mouse_click (type 3), then keeps its button, x and y in x4, x5, x6
+		final TileEntityZ32 mouse = boot(730, 0x10001000 | 1 << 7 | 0x37, i(3, 0, 0, 7, 0x13), s(4, 0, 1, 2), i(8, 1, 2, 3, 0x03),
+			b(-8, 3, 7, 1), i(12, 1, 2, 4, 0x03), i(16, 1, 2, 5, 0x03), i(20, 1, 2, 6, 0x03), j(0, 0));
+		Host h = Hosted.host();
+		h.activate(h.player, 732, 64, 0);
+		avf screen = h.minecraft.screen; // the 240x180 screen halves vram: (60, 45) on it is (120, 90)
+		screen.mouseDown((screen.g - 176) / 2 - 32 + 60, (screen.h - 166) / 2 - 7 + 45, 0);
+		assertTrue(Hosted.tickUntil(() -> reg(mouse, 6) != 0, 5000));
+		assertArrayEquals(new int[] { 1, 120, 90 }, new int[] { reg(mouse, 4), reg(mouse, 5), reg(mouse, 6) });
+		for (int x = 720; x <= 730; x += 10) {
+			h.activate(h.player, x, 64, 0);
+			((avf) h.minecraft.screen).press(0);
+		}
+	}
+
 	@Test
 	public void cdBootSectorComputesRv32iResultsTrapsThenHaltsOnZeroVector() throws Exception {
 		List<Integer> p = new ArrayList<Integer>();
