@@ -55,9 +55,9 @@ public class ItemTelephone extends up {
     if (!world.I) {
         // Opens GUI id 10 when player.ah() is true, else 11, and only when world.I is false.
         if(player.ah()) {
-            player.openGui(Main.instance, 10, world, (int) player.t, (int) player.u, (int) player.v);
+            player.openGui(Main.instance, 10, world, (int) Math.floor(player.t), (int) Math.floor(player.u), (int) Math.floor(player.v));
         } else {
-            player.openGui(Main.instance, 11, world, (int) player.t, (int) player.u, (int) player.v);
+            player.openGui(Main.instance, 11, world, (int) Math.floor(player.t), (int) Math.floor(player.u), (int) Math.floor(player.v));
         }
     }
     return stack;

@@ -4,6 +4,8 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import com.belvelio.Hosted;
+import com.belvelio.gui.GuiTelephone;
+import com.belvelio.gui.GuiTelephoneMonitor;
 import com.belvelio.items.ItemHardDisk;
 import com.belvelio.main.Main;
 
@@ -41,6 +43,7 @@ public class TelephoneTest {
 	public void takePhone() {
 		h.player.bJ.a[h.player.bJ.c] = null;
 		h.player.sneaking = false;
+		h.player.t = h.player.v = 0.5;
 	}
 
 	/** Player1 right-clicks the phone, sneaking for its slots; gives the server session. */
@@ -99,5 +102,16 @@ public class TelephoneTest {
 		assertTrue(slot(1).put(Items.getItem("chargedReBattery")));
 		h.minecraft.screen.press(0);
 		assertTrue(Hosted.tickUntil(() -> "yes\n".equals(FileSystemAPI.readFile(uuid, "booted.txt")), 5000));
+	}
+
+	@Test
+	public void phoneAtNegativeCoordinatesOpensItsOwnScreensBesideAMachine() throws Exception {
+		h.server.place(-740, 64, 310, Main.pressPrinter, 0, h.player);
+		h.player.t = -740.5;
+		h.player.v = 310.5;
+		open(true);
+		assertTrue(h.minecraft.screen instanceof GuiTelephone);
+		open(false);
+		assertTrue(h.minecraft.screen instanceof GuiTelephoneMonitor);
 	}
 }
