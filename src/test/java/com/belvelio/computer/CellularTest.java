@@ -151,7 +151,7 @@ public class CellularTest {
 		assertEquals("true queued", sent.arg1() + " " + sent.arg(2));
 
 		h.stop();
-		assertTrue(new File(Hosted.RUN, "digital_electronics_sms_queue.dat").exists());
+		assertTrue(Arrays.stream(Hosted.RUN.list()).anyMatch(f -> f.endsWith("_sms_queue.dat")));
 		h.start();
 		receiver.togglePower(h.server, walker);
 		assertTrue(Hosted.tickUntil(() -> call(receiver, "hasMessage").arg1().toboolean(), 15000));
