@@ -75,6 +75,15 @@ public class amq {
 	public void a(yc world, int x, int y, int z, md placer) {
 	}
 
+	/** Whether the block gives power out of its face on that side (0-5). */
+	public boolean b(ym world, int x, int y, int z, int side) {
+		return false;
+	}
+
+	/** A neighbouring block changed. */
+	public void a(yc world, int x, int y, int z, int neighborId) {
+	}
+
 	public boolean a(yc world, int x, int y, int z, qx player, int side, float hitX, float hitY, float hitZ) {
 		return false;
 	}

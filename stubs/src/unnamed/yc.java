@@ -17,6 +17,8 @@ public class yc implements ym {
 	public final List<px> items = new ArrayList<px>();
 	public yy biome = yy.b;
 	private long time;
+	/** The offsets of sides 0-5: down, up, north (-z), south (+z), west (-x), east (+x). */
+	private static final int[][] SIDES = { { 0, -1, 0 }, { 0, 1, 0 }, { 0, 0, -1 }, { 0, 0, 1 }, { -1, 0, 0 }, { 1, 0, 0 } };
 
 	public yc(boolean client) {
 		I = client;
@@ -78,6 +80,21 @@ public class yc implements ym {
 	}
 
 	public void o(int x, int y, int z) {
+	}
+
+	/** Whether the block at x, y, z gives power out of its face on that side. */
+	public boolean k(int x, int y, int z, int side) {
+		amq block = amq.byId[a(x, y, z)];
+		return block != null && block.b(this, x, y, z, side);
+	}
+
+	/** Tells the six neighbouring blocks that the block at x, y, z changed. */
+	public void h(int x, int y, int z, int id) {
+		for (int[] d : SIDES) {
+			amq block = amq.byId[a(x + d[0], y + d[1], z + d[2])];
+			if (block != null)
+				block.a(this, x + d[0], y + d[1], z + d[2], id);
+		}
 	}
 
 	public long F() {

@@ -92,6 +92,12 @@ public class BlockComputer extends akb {
 		}
 	}
 
+	/** Gives power out of a side whose redstone output level is above 0. */
+	public boolean b(ym blockAccess, int x, int y, int z, int side) {
+		any te = blockAccess.q(x, y, z);
+		return te instanceof TileEntityComputer && ((TileEntityComputer) te).redstoneOutput[side] > 0;
+	}
+
 	public boolean a(yc world, int x, int y, int z, qx player, int side, float hitX, float hitY, float hitZ) {
 		if (!world.I) {
 			player.openGui(Main.instance, 0, world, x, y, z);

@@ -23,11 +23,14 @@ import dan200.computer.api.IComputerAccess;
 
 import java.io.InputStream;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Collections;
 import java.util.Iterator;
 import java.util.List;
 import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.LinkedBlockingQueue;
+
+import net.minecraftforge.common.ForgeDirection;
 
 import unnamed.any;
 import unnamed.bq;
@@ -51,6 +54,8 @@ public class TileEntityComputer extends any implements la, IComputerAccess {
    private List timers = Collections.synchronizedList(new ArrayList());
    private ur[] inventory;
    public boolean isPoweredOn;
+   /** The redstone output level (0-15) of each block side. */
+   public final int[] redstoneOutput = new int[6];
 
    int getInstructionsPerBurst() {
       int burst = this.cpuSpeedHz / 20;
@@ -552,36 +557,75 @@ public class TileEntityComputer extends any implements la, IComputerAccess {
       });
       redstone.set("getInput", new OneArgFunction() {
          public LuaValue call(LuaValue side) {
-            return LuaValue.FALSE;
+            return LuaValue.valueOf(TileEntityComputer.this.getRedstoneInput(side) > 0);
          }
       });
       redstone.set("setOutput", new TwoArgFunction() {
          public LuaValue call(LuaValue side, LuaValue value) {
+            TileEntityComputer.this.setRedstoneOutput(side, value.toboolean() ? 15 : 0);
             return LuaValue.NIL;
          }
       });
       redstone.set("getOutput", new OneArgFunction() {
          public LuaValue call(LuaValue side) {
-            return LuaValue.FALSE;
+            int s = TileEntityComputer.this.redstoneSide(side);
+            return LuaValue.valueOf(s >= 0 && TileEntityComputer.this.redstoneOutput[s] > 0);
          }
       });
       redstone.set("getAnalogInput", new OneArgFunction() {
          public LuaValue call(LuaValue side) {
-            return LuaValue.ZERO;
+            return LuaValue.valueOf(TileEntityComputer.this.getRedstoneInput(side));
          }
       });
       redstone.set("setAnalogOutput", new TwoArgFunction() {
          public LuaValue call(LuaValue side, LuaValue value) {
+            TileEntityComputer.this.setRedstoneOutput(side, value.checkint());
             return LuaValue.NIL;
          }
       });
       redstone.set("getAnalogOutput", new OneArgFunction() {
          public LuaValue call(LuaValue side) {
-            return LuaValue.ZERO;
+            int s = TileEntityComputer.this.redstoneSide(side);
+            return LuaValue.valueOf(s < 0 ? 0 : TileEntityComputer.this.redstoneOutput[s]);
          }
       });
       env.set("redstone", redstone);
       env.set("rs", redstone);
+   }
+
+   /**
+    * The block side (0-5) of a getSides name: bottom 0, top 1, front the facing (metadata 2-5),
+    * back its opposite, right and left as seen looking at the front. -1 for any other name.
+    */
+   private int redstoneSide(LuaValue name) {
+      int facing = this.k.h(this.l, this.m, this.n);
+      int right = new int[]{0, 0, 4, 5, 3, 2}[facing];
+      int[] sides = new int[]{0, 1, facing ^ 1, facing, right, right ^ 1};
+      int index = Arrays.asList("bottom", "top", "back", "front", "right", "left").indexOf(name.tojstring());
+      return index < 0 ? -1 : sides[index];
+   }
+
+   /** 15 when the neighbouring block on that side gives power toward this computer, else 0. */
+   private int getRedstoneInput(LuaValue name) {
+      int s = this.redstoneSide(name);
+      if (s < 0) {
+         return 0;
+      }
+      ForgeDirection d = ForgeDirection.VALID_DIRECTIONS[s];
+      return this.k.k(this.l + d.offsetX, this.m + d.offsetY, this.n + d.offsetZ, s ^ 1) ? 15 : 0;
+   }
+
+   /** Sets the side's level; a change tells the neighbouring blocks on the next tick. */
+   private void setRedstoneOutput(LuaValue name, int level) {
+      int s = this.redstoneSide(name);
+      if (s >= 0 && this.redstoneOutput[s] != level) {
+         this.redstoneOutput[s] = level;
+         this.queueTask(new Runnable() {
+            public void run() {
+               k.h(l, m, n, k.a(l, m, n));
+            }
+         });
+      }
    }
 
    public class HardDiskLib extends TwoArgFunction {

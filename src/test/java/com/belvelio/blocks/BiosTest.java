@@ -133,6 +133,24 @@ public class BiosTest {
 	}
 
 	@Test
+	public void redstoneOutputOfOneComputerIsTheInputOfItsNeighbour() throws Exception {
+		Host h = Hosted.host();
+		h.server.place(370, 64, 0, Main.computer, 0, h.player); // both face north: 371 is on the left of 370
+		h.server.place(371, 64, 0, Main.computer, 0, h.player);
+		final ur a = disk("rs.setAnalogOutput('left', 9) fs.write('a.txt', tostring(rs.getOutput('left')) .. rs.getAnalogOutput('left'))\n"
+				+ "local id = os.startTimer(1) repeat local _, t = os.pullEvent('timer') until t == id rs.setOutput('left', false)");
+		final ur b = disk("local seen, last = '', '' while true do local v = tostring(rs.getInput('right')) .. rs.getAnalogInput('right')\n"
+				+ "if v ~= last then seen, last = seen .. v .. ' ', v fs.write('b.txt', seen) end end");
+		open(371, 0, b).press(0);
+		assertTrue(Hosted.tickUntil(() -> "false0 ".equals(file(b, "b.txt")), 5000));
+		open(370, 0, a).press(0);
+		assertTrue(Hosted.tickUntil(() -> "false0 true15 false0 ".equals(file(b, "b.txt")), 5000));
+		assertEquals("true9", file(a, "a.txt"));
+		open(370, 0).press(0);
+		open(371, 0).press(0);
+	}
+
+	@Test
 	public void z8RunsStartupFromItsHardDisk() throws Exception {
 		Hosted.host().server.place(350, 64, 0, Main.z8, 0, Hosted.host().player);
 		final ur hdd = disk("fs.write('z8.txt', 'booted')");
