@@ -30,6 +30,7 @@ import unnamed.amq;
 import unnamed.bdv;
 import unnamed.iq;
 import unnamed.qx;
+import unnamed.sr;
 import unnamed.ur;
 import unnamed.y;
 import unnamed.yc;
@@ -99,12 +100,24 @@ public class Host {
 		return p;
 	}
 
-	/** One server tick; the client player's inventory then follows the server player's. */
+	/**
+	 * One server tick; the client player's inventory then follows the server player's, every open
+	 * container sends its changes, and the client screen's container gets Player1's slot contents.
+	 */
 	public void tick() {
 		server.tick();
 		for (int i = 0; i < player.bJ.a.length; i++)
 			clientPlayer.bJ.a[i] = player.bJ.a[i] == null ? null : player.bJ.a[i].l();
 		clientPlayer.bJ.c = player.bJ.c;
+		for (qx p : server.players)
+			if (p.openContainer != null)
+				p.openContainer.b();
+		if (player.openContainer != null && minecraft.screen != null)
+			for (int i = 0; i < Math.min(player.openContainer.c.size(), minecraft.screen.d.c.size()); i++) {
+				ur stack = player.openContainer.c.get(i).get();
+				sr slot = minecraft.screen.d.c.get(i);
+				slot.inventory.a(slot.slot, stack == null ? null : stack.l());
+			}
 	}
 
 	/** A player right-clicks a block. */

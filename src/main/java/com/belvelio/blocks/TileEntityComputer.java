@@ -35,6 +35,9 @@ import net.minecraftforge.common.ForgeDirection;
 import unnamed.any;
 import unnamed.bq;
 import unnamed.by;
+import unnamed.ce;
+import unnamed.ef;
+import unnamed.fg;
 import unnamed.la;
 import unnamed.qx;
 import unnamed.ur;
@@ -90,6 +93,16 @@ public class TileEntityComputer extends any implements la, IComputerAccess {
       }
 
       this.k.i(this.l, this.m, this.n);
+   }
+
+   public ef l() {
+      bq tag = new bq();
+      tag.a("isPoweredOn", this.isPoweredOn);
+      return new fg(this.l, this.m, this.n, 1, tag);
+   }
+
+   public void onDataPacket(ce net, fg pkt) {
+      this.isPoweredOn = pkt.e.n("isPoweredOn");
    }
 
    public void w_() {

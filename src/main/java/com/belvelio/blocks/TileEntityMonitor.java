@@ -196,7 +196,8 @@ public class TileEntityMonitor
     }
 
     /**
-     * Same layout as renderText, but writes vram directly with no syncScreen needed.
+     * Same layout as renderText, but writes vram directly with no syncScreen needed (and the back
+     * buffer, so a later sync keeps it); the next tick sends it to the clients.
      */
     public void drawText(String text, int x, int y, int color) {
         int cursorX = x;
@@ -217,10 +218,12 @@ public class TileEntityMonitor
                 }
                 if (FontRom.getPixel(c, px, py)) {
                     int index = drawY * 480 + drawX;
+                    setPixel(drawX, drawY, color);
                     setFrontPixel(drawX, drawY, color);
                 }
             }
         }
+        this.vramChanged = true;
     }
 
     public void w_() {
@@ -233,6 +236,10 @@ public class TileEntityMonitor
     public void g() {
         if (this.k.I) {
             return;
+        }
+        if (this.vramChanged) {
+            this.vramChanged = false;
+            this.k.i(this.l, this.m, this.n);
         }
         long currentTime = this.k.F();
         // Fires once more than 30 units of this.k.F() have passed since keepAlive. Clearing only a

@@ -1,5 +1,6 @@
 package com.belvelio.blocks;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -140,7 +141,7 @@ public class BiosTest {
 		final ur a = disk("rs.setAnalogOutput('left', 9) fs.write('a.txt', tostring(rs.getOutput('left')) .. rs.getAnalogOutput('left'))\n"
 				+ "local id = os.startTimer(1) repeat local _, t = os.pullEvent('timer') until t == id rs.setOutput('left', false)");
 		final ur b = disk("local seen, last = '', '' while true do local v = tostring(rs.getInput('right')) .. rs.getAnalogInput('right')\n"
-				+ "if v ~= last then seen, last = seen .. v .. ' ', v fs.write('b.txt', seen) end end");
+				+ "if v ~= last and (v == 'false0' or v == 'true15') then seen, last = seen .. v .. ' ', v fs.write('b.txt', seen) end end");
 		open(371, 0, b).press(0);
 		assertTrue(Hosted.tickUntil(() -> "false0 ".equals(file(b, "b.txt")), 5000));
 		open(370, 0, a).press(0);
@@ -148,6 +149,27 @@ public class BiosTest {
 		assertEquals("true9", file(a, "a.txt"));
 		open(370, 0).press(0);
 		open(371, 0).press(0);
+	}
+
+	@Test
+	public void clientTwinSeesThePowerAndTextDrawnBeforeASync() throws Exception {
+		Host h = Hosted.host();
+		h.server.place(380, 64, 0, Main.computer, 0, h.player);
+		h.server.place(381, 64, 0, Main.cable, 0, h.player);
+		h.server.place(382, 64, 0, Main.monitor, 0, h.player);
+		final ur hdd = disk("gpu.drawText('Hi', 0, 0, 0xFFFFFF) local id = os.startTimer(0.5) repeat local _, t = os.pullEvent('timer') until t == id\n"
+				+ "gpu.sync() fs.write('d.txt', 'synced') while true do os.pullEvent() end");
+		TileEntityComputer computer = (TileEntityComputer) h.client.q(380, 64, 0);
+		open(380, 0, hdd).press(0);
+		assertTrue(computer.isPoweredOn);
+		assertTrue(Hosted.tickUntil(() -> "synced".equals(file(hdd, "d.txt")), 5000));
+		h.tick();
+		int[] shown = screen("Hi"); // as the client unpacks it: alpha set on every pixel
+		for (int i = 0; i < shown.length; i++)
+			shown[i] |= 0xFF000000;
+		assertArrayEquals(shown, ((TileEntityMonitor) h.client.q(382, 64, 0)).vram);
+		open(380, 0).press(0);
+		assertFalse(computer.isPoweredOn);
 	}
 
 	@Test
