@@ -7,6 +7,8 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
+import net.minecraftforge.common.ForgeDirection;
+
 public class yc implements ym {
 	public final boolean I;
 	/** The client world that mirrors this server world (null on the client). */
@@ -17,8 +19,6 @@ public class yc implements ym {
 	public final List<px> items = new ArrayList<px>();
 	public yy biome = yy.b;
 	private long time;
-	/** The offsets of sides 0-5: down, up, north (-z), south (+z), west (-x), east (+x). */
-	private static final int[][] SIDES = { { 0, -1, 0 }, { 0, 1, 0 }, { 0, 0, -1 }, { 0, 0, 1 }, { -1, 0, 0 }, { 1, 0, 0 } };
 
 	public yc(boolean client) {
 		I = client;
@@ -90,10 +90,10 @@ public class yc implements ym {
 
 	/** Tells the six neighbouring blocks that the block at x, y, z changed. */
 	public void h(int x, int y, int z, int id) {
-		for (int[] d : SIDES) {
-			amq block = amq.byId[a(x + d[0], y + d[1], z + d[2])];
+		for (ForgeDirection d : ForgeDirection.VALID_DIRECTIONS) {
+			amq block = amq.byId[a(x + d.offsetX, y + d.offsetY, z + d.offsetZ)];
 			if (block != null)
-				block.a(this, x + d[0], y + d[1], z + d[2], id);
+				block.a(this, x + d.offsetX, y + d.offsetY, z + d.offsetZ, id);
 		}
 	}
 

@@ -57,6 +57,8 @@ public class TileEntityComputer extends any implements la, IComputerAccess {
    private List timers = Collections.synchronizedList(new ArrayList());
    private ur[] inventory;
    public boolean isPoweredOn;
+   /** The side names of the redstone library, as getSides lists them. */
+   private static final String[] REDSTONE_SIDES = new String[]{"bottom", "top", "back", "front", "right", "left"};
    /** The redstone output level (0-15) of each block side. */
    public final int[] redstoneOutput = new int[6];
 
@@ -550,7 +552,7 @@ public class TileEntityComputer extends any implements la, IComputerAccess {
    private void installRedstoneLib(Globals env) {
       LuaValue redstone = LuaValue.tableOf();
       LuaValue sides = LuaValue.tableOf();
-      String[] names = new String[]{"bottom", "top", "back", "front", "right", "left"};
+      String[] names = REDSTONE_SIDES;
 
       for(int i = 0; i < names.length; ++i) {
          sides.set(i + 1, LuaValue.valueOf(names[i]));
@@ -559,7 +561,7 @@ public class TileEntityComputer extends any implements la, IComputerAccess {
       redstone.set("getSides", new ZeroArgFunction() {
          public LuaValue call() {
             LuaValue list = LuaValue.tableOf();
-            String[] names = new String[]{"bottom", "top", "back", "front", "right", "left"};
+            String[] names = TileEntityComputer.REDSTONE_SIDES;
 
             for(int i = 0; i < names.length; ++i) {
                list.set(i + 1, LuaValue.valueOf(names[i]));
@@ -614,7 +616,7 @@ public class TileEntityComputer extends any implements la, IComputerAccess {
       int facing = this.k.h(this.l, this.m, this.n);
       int right = new int[]{0, 0, 4, 5, 3, 2}[facing];
       int[] sides = new int[]{0, 1, facing ^ 1, facing, right, right ^ 1};
-      int index = Arrays.asList("bottom", "top", "back", "front", "right", "left").indexOf(name.tojstring());
+      int index = Arrays.asList(REDSTONE_SIDES).indexOf(name.tojstring());
       return index < 0 ? -1 : sides[index];
    }
 

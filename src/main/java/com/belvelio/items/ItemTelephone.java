@@ -7,6 +7,7 @@ import java.util.List;
 import java.util.UUID;
 
 import unnamed.bq;
+import unnamed.ke;
 import unnamed.lq;
 import unnamed.qx;
 import unnamed.tj;
@@ -55,9 +56,9 @@ public class ItemTelephone extends up {
     if (!world.I) {
         // Opens GUI id 10 when player.ah() is true, else 11, and only when world.I is false.
         if(player.ah()) {
-            player.openGui(Main.instance, 10, world, (int) Math.floor(player.t), (int) Math.floor(player.u), (int) Math.floor(player.v));
+            player.openGui(Main.instance, 10, world, ke.c(player.t), ke.c(player.u), ke.c(player.v));
         } else {
-            player.openGui(Main.instance, 11, world, (int) Math.floor(player.t), (int) Math.floor(player.u), (int) Math.floor(player.v));
+            player.openGui(Main.instance, 11, world, ke.c(player.t), ke.c(player.u), ke.c(player.v));
         }
     }
     return stack;

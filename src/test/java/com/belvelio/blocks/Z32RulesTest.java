@@ -30,7 +30,7 @@ public class Z32RulesTest {
 	private static int j(int imm, int rd) { return (imm >> 20 & 1) << 31 | (imm >> 1 & 0x3FF) << 21 | (imm >> 11 & 1) << 20 | (imm >> 12 & 0xFF) << 12 | rd << 7 | 0x6F; }
 
 	/** Boots a Z32 at (x, 64, 0) from a hard disk holding the program, its monitor cabled east of it. */
-	private static TileEntityZ32 boot(int x, int... program) throws Exception {
+	static TileEntityZ32 boot(int x, int... program) throws Exception {
 		Host h = Hosted.host();
 		h.server.place(x, 64, 0, Main.z32, 0, h.player);
 		h.server.place(x + 1, 64, 0, Main.cable, 0, h.player);

@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import com.belvelio.Hosted;
-import com.belvelio.computer.RawDiskAPI;
 import com.belvelio.main.Main;
 
 import host.Host;
@@ -15,8 +14,6 @@ import org.junit.Test;
 
 import unnamed.avf;
 import unnamed.bq;
-import unnamed.sr;
-import unnamed.ur;
 
 public class Z32Test {
 	private static final int[] PROGRAM = {
@@ -33,17 +30,7 @@ public class Z32Test {
 	@Test
 	public void bootSectorDrawsOnTheCabledMonitorAndEmptyDriveHalts() throws Exception {
 		final Host h = Hosted.host();
-		h.server.place(210, 64, 0, Main.z32, 0, h.player);
-		h.server.place(211, 64, 0, Main.cable, 0, h.player);
-		h.server.place(212, 64, 0, Main.monitor, 0, h.player);
-		ur disk = new ur(Main.z32HardDisk);
-		byte[] sector = new byte[512];
-		for (int i = 0; i < PROGRAM.length * 4; i++)
-			sector[i] = (byte) (PROGRAM[i / 4] >>> (i % 4 * 8));
-		assertTrue(RawDiskAPI.writeSector(disk, 0, sector));
-		h.activate(h.player, 210, 64, 0);
-		assertTrue(((sr) h.player.openContainer.c.get(0)).put(disk));
-		((avf) h.minecraft.screen).press(0);
+		Z32RulesTest.boot(210, PROGRAM);
 		final TileEntityMonitor monitor = (TileEntityMonitor) h.server.q(212, 64, 0);
 		assertTrue(Hosted.tickUntil(new Callable<Boolean>() {
 			public Boolean call() {
