@@ -122,6 +122,9 @@ public class Host {
 
 	/** A player right-clicks a block. */
 	public boolean activate(qx p, int x, int y, int z) {
+		p.t = x - 0.5D; // the player stands beside the block, within reach
+		p.u = y;
+		p.v = z + 0.5D;
 		amq block = amq.byId[server.a(x, y, z)];
 		return block.a(server, x, y, z, p, 1, 0.5F, 0.5F, 0.5F);
 	}

@@ -43,7 +43,7 @@ public class PacketHandler implements IPacketHandler
                     int keyCode = dis.readInt();
                     qx entityPlayer = (qx)player;
                     yc world = entityPlayer.p;
-                    if(world.f(x, y, z))
+                    if(world.f(x, y, z) && entityPlayer.e(x + 0.5D, y + 0.5D, z + 0.5D) <= 64.0D)
                     {
                         any te = world.q(x, y, z);
                         TileEntityComputer targetComputer = null;
@@ -78,7 +78,7 @@ public class PacketHandler implements IPacketHandler
                     int ev = dis.readInt();
                     qx entityPlayer = (qx)player;
                     yc world = entityPlayer.p;
-                    if(world.f(x, y, z))
+                    if(world.f(x, y, z) && entityPlayer.e(x + 0.5D, y + 0.5D, z + 0.5D) <= 64.0D)
                     {
                         any te = world.q(x, y, z);
                         TileEntityComputer targetComputer = null;
@@ -131,7 +131,7 @@ public class PacketHandler implements IPacketHandler
                 qx p = (qx)player;
                 yc world = p.p;
                 any te = world.q(x, y, z);
-                if (te instanceof TileEntityComputer)
+                if (te instanceof TileEntityComputer && p.e(x + 0.5D, y + 0.5D, z + 0.5D) <= 64.0D)
                 {
                     ((TileEntityComputer)te).togglePower();
                 }

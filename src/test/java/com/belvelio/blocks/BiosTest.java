@@ -168,6 +168,10 @@ public class BiosTest {
 		for (int i = 0; i < shown.length; i++)
 			shown[i] |= 0xFF000000;
 		assertArrayEquals(shown, ((TileEntityMonitor) h.client.q(382, 64, 0)).vram);
+		avf far = open(380, 0);
+		h.player.t += 100; // a press from out of reach is dropped
+		far.press(0);
+		assertTrue(computer.isPoweredOn);
 		open(380, 0).press(0);
 		assertFalse(computer.isPoweredOn);
 	}

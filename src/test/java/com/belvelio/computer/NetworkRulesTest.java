@@ -11,6 +11,7 @@ import com.belvelio.Hosted;
 import com.belvelio.blocks.TileEntityMonitor;
 import com.belvelio.items.ItemHardDisk;
 import com.belvelio.main.Main;
+import com.belvelio.network.PacketKeyInput;
 import com.belvelio.network.PacketMouseClick;
 
 import cpw.mods.fml.common.network.PacketDispatcher;
@@ -113,6 +114,10 @@ public class NetworkRulesTest {
 		screen.mouseUp(546, 329, -1);
 		screen.mouseUp(546, 329, 1);
 		screen.mouseDown(547, 329, 0);
+		h.player.t += 100; // out of reach: a key and a click from there are dropped
+		PacketDispatcher.sendPacketToServer(new PacketKeyInput(804, 64, 0, 'a', 30).makePacket());
+		PacketDispatcher.sendPacketToServer(new PacketMouseClick(804, 64, 0, 9, 9, 1, 0).makePacket());
+		h.player.t -= 100;
 		PacketDispatcher.sendPacketToServer(new PacketMouseClick(804, 64, 0, 4, 6, -1, 2).makePacket());
 		assertTrue(Hosted.tickUntil(() -> FileSystemAPI.readFile(id, "m.txt") != null, 5000));
 		assertEquals("mouse_click,1,20,10 mouse_up,2,478,358 mouse_scroll,-1,4,6\n", FileSystemAPI.readFile(id, "m.txt"));
