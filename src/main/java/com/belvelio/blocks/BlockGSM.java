@@ -26,14 +26,14 @@ public class BlockGSM extends amq {
 		// The request is sent after super runs and only when world.I is false.
 		super.g(world, x, y, z);
 		if (!world.I)
-			sendAsyncRequest(PLACED_URL, x, y, z, world.a(x, y, z, -1.0D).bR);
+			sendAsyncRequest(PLACED_URL, x, y, z, world.a(x, y, z, -1.0D) == null ? null : world.a(x, y, z, -1.0D).bR);
 	}
 
 	@Override
 	public void a(yc world, int x, int y, int z, int par5, int par6) {
 		// Here the request is sent before the super call.
 		if (!world.I)
-			sendAsyncRequest(REMOVED_URL, x, y, z, world.a(x, y, z, -1.0D).bR);
+			sendAsyncRequest(REMOVED_URL, x, y, z, world.a(x, y, z, -1.0D) == null ? null : world.a(x, y, z, -1.0D).bR);
 		super.a(world, x, y, z, par5, par6);
 	}
 

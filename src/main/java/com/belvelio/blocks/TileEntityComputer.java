@@ -138,6 +138,7 @@ public class TileEntityComputer extends any implements la, IComputerAccess {
 
       try {
          this.globals = JsePlatform.standardGlobals();
+         final Globals env = this.globals;
          this.globals.set("io", LuaValue.NIL);
          this.globals.set("luajava", LuaValue.NIL);
          this.globals.set("dofile", LuaValue.NIL);
@@ -168,7 +169,7 @@ public class TileEntityComputer extends any implements la, IComputerAccess {
                      return TileEntityComputer.this.eventToLua(event);
                   }
 
-                  TileEntityComputer.this.globals.yield(LuaValue.NIL);
+                  env.yield(LuaValue.NIL);
                }
             }
          });
@@ -245,7 +246,8 @@ public class TileEntityComputer extends any implements la, IComputerAccess {
                TileEntityComputer.this.initialized = false;
                TileEntityComputer.this.initLua();
                TileEntityComputer.this.initialized = true;
-               return LuaValue.NIL;
+               // The old program stops here: its coroutine is never resumed again.
+               return env.yield(LuaValue.NIL).arg1();
             }
          });
          os.set("getComputerID", new ZeroArgFunction() {
@@ -260,6 +262,9 @@ public class TileEntityComputer extends any implements la, IComputerAccess {
          });
          this.globals.load(new DebugLib());
          this.globals.set("package", LuaValue.NIL);
+         // The debug library only installs the yield hook; Lua code does not see it.
+         final LuaValue sethook = this.globals.get("debug").get("sethook");
+         this.globals.set("debug", LuaValue.NIL);
          this.globals.load(new TileEntityComputer.HardDiskLib());
          this.globals.load(new TileEntityComputer.GpuLib());
          this.globals.load(new TileEntityComputer.AccelerateLib());
@@ -272,14 +277,14 @@ public class TileEntityComputer extends any implements la, IComputerAccess {
             private int instructionsThisTick = 0;
 
             public LuaValue call() {
-               if (TileEntityComputer.this.isDestroyed) {
+               if (TileEntityComputer.this.isDestroyed || TileEntityComputer.this.globals != env) {
                   throw new LuaError("Computer halted");
                } else {
                   this.instructionsThisTick += 100;
                   int limit = TileEntityComputer.this.getInstructionsPerBurst();
                   if (this.instructionsThisTick >= limit) {
                      this.instructionsThisTick = 0;
-                     TileEntityComputer.this.globals.yield(LuaValue.NIL);
+                     env.yield(LuaValue.NIL);
                   }
 
                   return LuaValue.NIL;
@@ -289,10 +294,11 @@ public class TileEntityComputer extends any implements la, IComputerAccess {
          InputStream biosStream = TileEntityComputer.class.getResourceAsStream("/com/belvelio/lua/bios.lua");
          if (biosStream != null) {
             final LuaValue biosChunk = this.globals.load(biosStream, "bios.lua", "bt", this.globals);
+            biosStream.close();
             this.getInstructionsPerBurst();
             LuaValue bootloader = new ZeroArgFunction() {
                public LuaValue call() {
-                  TileEntityComputer.this.globals.get("debug").get("sethook").call(yieldHook, LuaValue.EMPTYSTRING, LuaValue.valueOf(100));
+                  sethook.call(yieldHook, LuaValue.EMPTYSTRING, LuaValue.valueOf(100));
                   return biosChunk.call();
                }
             };
@@ -542,10 +548,14 @@ public class TileEntityComputer extends any implements la, IComputerAccess {
       });
       bit.set("brshift", new TwoArgFunction() {
          public LuaValue call(LuaValue value, LuaValue shift) {
+            return LuaValue.valueOf(value.checkint() >> shift.checkint());
+         }
+      });
+      bit.set("blogic_rshift", new TwoArgFunction() {
+         public LuaValue call(LuaValue value, LuaValue shift) {
             return LuaValue.valueOf(value.checkint() >>> shift.checkint());
          }
       });
-      bit.set("blogic_rshift", bit.get("brshift"));
       env.set("bit", bit);
    }
 

@@ -41,7 +41,7 @@ public class TileEntitySimProgrammer
             }
             // Arguments are eject, phone number and tooltip. A non-numeric number argument throws
             // NumberFormatException out of callMethod.
-            return registerSim(toBoolean(args[0]), toInt(args[1]), String.valueOf(args[2]));
+            return registerSim(toBoolean(args[0]), toLong(args[1]), String.valueOf(args[2]));
         }
         if (method == 1) {
             return new Object[]{Boolean.valueOf(true)};
@@ -61,7 +61,7 @@ public class TileEntitySimProgrammer
         return null;
     }
 
-    private Object[] registerSim(boolean eject, int phoneNumber, String tooltip)
+    private Object[] registerSim(boolean eject, long phoneNumber, String tooltip)
             throws Exception {
         // Without eject the card goes into slot 1, so an occupied slot refuses. With eject, any
         // existing card stays in place.
@@ -72,7 +72,7 @@ public class TileEntitySimProgrammer
         // second produce the same value.
         String iccid = "8969" + String.valueOf(System.currentTimeMillis() / 1000L);
         ur programmed = new ur(Main.simCard, 1, 0);
-        // The phone number passes through an int, so "0123" is stored as "123".
+        // The phone number passes through a long, so "0123" is stored as "123".
         ItemSimCard.assignRegisteredSim(programmed, String.valueOf(phoneNumber), iccid, tooltip);
         if (eject) {
             if (!dropSim(programmed)) {
@@ -143,12 +143,12 @@ public class TileEntitySimProgrammer
         return Boolean.valueOf(String.valueOf(arg)).booleanValue();
     }
 
-    private int toInt(Object arg) {
+    private long toLong(Object arg) {
         if ((arg instanceof Number)) {
             // Numbers are truncated, so 3.9 becomes 3.
-            return ((Number) arg).intValue();
+            return ((Number) arg).longValue();
         }
-        return Integer.parseInt(String.valueOf(arg));
+        return Long.parseLong(String.valueOf(arg));
     }
 
     public boolean canAttachToSide(int side) {

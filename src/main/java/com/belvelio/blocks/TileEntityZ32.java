@@ -266,9 +266,10 @@ public class TileEntityZ32 extends TileEntityComputer {
 
 	private void step() {
 		if (takePendingInterrupt()) return;
-		// A waiting hart stays idle until an interrupt is actually taken. The flag is cleared only
-		// by takeTrap or reset, so a pending but disabled interrupt does not wake it.
-		if (waitingForInterrupt) return;
+		// A waiting hart stays idle until an interrupt is pending and enabled in mie. It wakes even
+		// when the interrupt is not taken, as with mstatus.MIE clear, and runs on past the wfi.
+		if (waitingForInterrupt && (mip & mie) == 0) return;
+		waitingForInterrupt = false;
 		if ((pc & 0x3) != 0) {
 			raiseException(CAUSE_MISALIGNED_FETCH, pc, pc);
 			return;
@@ -367,12 +368,14 @@ public class TileEntityZ32 extends TileEntityComputer {
 			} else if (csr == 0x001) {
 				raiseException(CAUSE_BREAKPOINT, 0, oldPc);
 			} else if (csr == 0x302) {
-				mret();
+				if (privilege < PRIV_M) raiseException(CAUSE_ILLEGAL_INSTRUCTION, insn, oldPc);
+				else mret();
 			} else if (csr == 0x102) {
 				if (privilege < PRIV_S) raiseException(CAUSE_ILLEGAL_INSTRUCTION, insn, oldPc);
 				else sret();
-			} else if (csr == 0x105 || csr == 0x120 || csr == 0x104) {
-				// 0x105 sets the wait flag; 0x120 and 0x104 are accepted and do nothing.
+			} else if (csr == 0x105 || csr >>> 5 == 0x09 || csr == 0x104) {
+				// 0x105 sets the wait flag; sfence.vma (0x120 with any rs2) and 0x104 are accepted
+				// and do nothing.
 				if (csr == 0x105) waitingForInterrupt = true;
 			} else {
 				raiseException(CAUSE_ILLEGAL_INSTRUCTION, insn, oldPc);
@@ -949,7 +952,7 @@ public class TileEntityZ32 extends TileEntityComputer {
 		if (off == 0x010) return termY;
 		if (off == 0x014) return termColor;
 		if (off == 0x018) return termChar;
-		if (off == 0x01C) return monitor == null ? 0 : termStatus;
+		if (off == 0x01C) return monitor == null ? 1 : termStatus;
 		return 0;
 	}
 

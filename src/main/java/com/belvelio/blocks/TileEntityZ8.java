@@ -2,6 +2,7 @@ package com.belvelio.blocks;
 
 import com.belvelio.computer.CCAdapterLib;
 import com.belvelio.computer.FloppyLib;
+import com.belvelio.luaj.vm2.Globals;
 import com.belvelio.luaj.vm2.LuaError;
 import com.belvelio.luaj.vm2.LuaThread;
 import com.belvelio.luaj.vm2.LuaValue;
@@ -24,6 +25,7 @@ public class TileEntityZ8 extends TileEntityComputer {
         this.k.a(this.l + 0.5, this.m + 0.5, this.n + 0.5, "note.harp", 1.0f, 2.0f);
         try {
             this.globals = JsePlatform.standardGlobals();
+            final Globals env = this.globals;
             this.globals.set("io", LuaValue.NIL);
             this.globals.set("luajava", LuaValue.NIL);
             this.globals.set("dofile", LuaValue.NIL);
@@ -86,6 +88,9 @@ public class TileEntityZ8 extends TileEntityComputer {
 
             this.globals.load(new DebugLib());
             this.globals.set("package", LuaValue.NIL);
+            // The debug library only installs the yield hook; Lua code does not see it.
+            final LuaValue sethook = this.globals.get("debug").get("sethook");
+            this.globals.set("debug", LuaValue.NIL);
             this.globals.load(new HardDiskLib());
             this.globals.load(new AccelerateLib());
             this.globals.load(new FloppyLib(this));
@@ -96,7 +101,7 @@ public class TileEntityZ8 extends TileEntityComputer {
 
                 @Override
                 public LuaValue call() {
-                    if (TileEntityZ8.this.isDestroyed) {
+                    if (TileEntityZ8.this.isDestroyed || TileEntityZ8.this.globals != env) {
                         throw new LuaError("Computer halted");
                     }
                     this.instructionsThisTick += 100;
@@ -105,7 +110,7 @@ public class TileEntityZ8 extends TileEntityComputer {
 
                     if (this.instructionsThisTick >= limit) {
                         this.instructionsThisTick = 0;
-                        TileEntityZ8.this.globals.yield(LuaValue.NIL);
+                        env.yield(LuaValue.NIL);
                     }
                     return LuaValue.NIL;
                 }
@@ -114,6 +119,7 @@ public class TileEntityZ8 extends TileEntityComputer {
             InputStream biosStream = TileEntityZ8.class.getResourceAsStream("/com/belvelio/lua/bios.lua");
             if (biosStream != null) {
                 LuaValue biosChunk = this.globals.load(biosStream, "bios.lua", "bt", this.globals);
+                biosStream.close();
                 getInstructionsPerBurst();
 
                 final LuaValue biosChunk2 = biosChunk;
@@ -122,7 +128,7 @@ public class TileEntityZ8 extends TileEntityComputer {
                 ZeroArgFunction bootloader = new ZeroArgFunction() {
                     @Override
                     public LuaValue call() {
-                        TileEntityZ8.this.globals.get("debug").get("sethook").call(yieldHook2, LuaValue.EMPTYSTRING, LuaValue.valueOf(100));
+                        sethook.call(yieldHook2, LuaValue.EMPTYSTRING, LuaValue.valueOf(100));
                         return biosChunk2.call();
                     }
                 };

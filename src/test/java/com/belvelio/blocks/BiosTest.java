@@ -119,6 +119,17 @@ public class BiosTest {
 	}
 
 	@Test
+	public void rebootStopsTheRunningProgramAndBootsAgain() throws Exception {
+		Hosted.host().server.place(335, 64, 0, Main.computer, 0, Hosted.host().player);
+		final ur hdd = disk("if fs.exists('boot.txt') then fs.write('again.txt', 'x')\n"
+				+ "else fs.write('boot.txt', 'x') os.reboot() fs.write('after.txt', 'x') end");
+		open(335, 0, hdd).press(0);
+		assertTrue(Hosted.tickUntil(() -> file(hdd, "again.txt") != null, 5000));
+		assertNull(file(hdd, "after.txt"));
+		open(335, 0).press(0);
+	}
+
+	@Test
 	public void cabledPressPrinterIsNamedAndWrapped() throws Exception {
 		Host h = Hosted.host();
 		h.server.place(340, 64, 0, Main.computer, 0, h.player);
@@ -179,9 +190,9 @@ public class BiosTest {
 	@Test
 	public void z8RunsStartupFromItsHardDisk() throws Exception {
 		Hosted.host().server.place(350, 64, 0, Main.z8, 0, Hosted.host().player);
-		final ur hdd = disk("fs.write('z8.txt', 'booted')");
+		final ur hdd = disk("fs.write('z8.txt', 'booted ' .. type(debug))");
 		open(350, 0, hdd).press(0);
-		assertTrue(Hosted.tickUntil(() -> "booted".equals(file(hdd, "z8.txt")), 5000));
+		assertTrue(Hosted.tickUntil(() -> "booted nil".equals(file(hdd, "z8.txt")), 5000));
 		open(350, 0).press(0);
 	}
 
@@ -190,9 +201,10 @@ public class BiosTest {
 		Host h = Hosted.host();
 		h.server.place(360, 64, 0, Main.computer, 0, h.player);
 		final TileEntityComputer te = (TileEntityComputer) h.server.q(360, 64, 0);
-		open(360, 0, disk("n = 0 while true do n = n + 1 end")).press(0);
+		open(360, 0, disk("d = type(debug) n = 0 while true do n = n + 1 end")).press(0);
 		assertTrue(Hosted.tickUntil(() -> te.globals != null && te.globals.get("n").toint() > 10000, 5000));
 		Globals globals = te.globals;
+		assertEquals("nil", globals.get("d").tojstring()); // the hook stays out of the program's reach
 		open(360, 0).press(0);
 		assertFalse(te.isPoweredOn);
 		Thread.sleep(50);

@@ -52,13 +52,19 @@ public class Z32RulesTest {
 	}
 
 	@Test
-	public void timerSwitchedOffByAllOnesAndClickOnTheMonitorReachTheProgram() throws Exception {
+	public void timerWakesWfiOrIsSwitchedOffByAllOnesAndClickOnTheMonitorReachTheProgram() throws Exception {
 		// handler at 8 counts in x10 and writes all ones to mtimecmp; main sets mtimecmp = 0, enables the timer, counts in x11
 		final TileEntityZ32 timer = boot(720, 0x10005000 | 1 << 7 | 0x37, j(24, 0), i(1, 10, 0, 10, 0x13), i(-1, 0, 0, 2, 0x13),
 			s(8, 2, 1, 2), s(12, 2, 1, 2), 0x30200073, i(8, 0, 0, 2, 0x13), i(0x305, 2, 1, 0, 0x73), s(12, 0, 1, 2), s(8, 0, 1, 2),
 			i(128, 0, 0, 2, 0x13), i(0x304, 2, 2, 0, 0x73), i(8, 0, 0, 2, 0x13), i(0x300, 2, 2, 0, 0x73), i(1, 11, 0, 11, 0x13), j(-4, 0));
 		assertTrue(Hosted.tickUntil(() -> reg(timer, 11) > 1000, 5000));
 		assertEquals(1, reg(timer, 10));
+
+		// interrupts off in mstatus, the timer pending and enabled in mie: wfi returns, then lw reads the screen width
+		final TileEntityZ32 wfi = boot(740, 0x10005000 | 1 << 7 | 0x37, s(8, 0, 1, 2), s(12, 0, 1, 2), i(128, 0, 0, 2, 0x13),
+			i(0x304, 2, 1, 0, 0x73), 0x10500073, 0x10000000 | 3 << 7 | 0x37, i(0, 3, 2, 4, 0x03), i(1, 0, 0, 5, 0x13), j(0, 0));
+		assertTrue(Hosted.tickUntil(() -> reg(wfi, 5) == 1, 5000));
+		assertEquals(480, reg(wfi, 4));
 
 		// polls events until a mouse_click (type 3), then keeps its button, x and y in x4, x5, x6
 		final TileEntityZ32 mouse = boot(730, 0x10001000 | 1 << 7 | 0x37, i(3, 0, 0, 7, 0x13), s(4, 0, 1, 2), i(8, 1, 2, 3, 0x03),
@@ -69,7 +75,7 @@ public class Z32RulesTest {
 		screen.mouseDown((screen.g - 176) / 2 - 32 + 60, (screen.h - 166) / 2 - 7 + 45, 0);
 		assertTrue(Hosted.tickUntil(() -> reg(mouse, 6) != 0, 5000));
 		assertArrayEquals(new int[] { 1, 120, 90 }, new int[] { reg(mouse, 4), reg(mouse, 5), reg(mouse, 6) });
-		for (int x = 720; x <= 730; x += 10) {
+		for (int x = 720; x <= 740; x += 10) {
 			h.activate(h.player, x, 64, 0);
 			((avf) h.minecraft.screen).press(0);
 		}

@@ -18,7 +18,9 @@ import java.io.File;
 import java.net.URL;
 import java.nio.file.Files;
 import java.nio.file.StandardOpenOption;
+import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.List;
 import java.util.Scanner;
 
 import org.junit.AfterClass;
@@ -28,6 +30,7 @@ import org.junit.Test;
 import stubs.cellular.CellularService;
 
 import unnamed.iq;
+import unnamed.qx;
 import unnamed.ur;
 
 /**
@@ -87,10 +90,13 @@ public class CellularTest {
 	@Test
 	public void gsmBlockRegistersItsCellAndBreakingRemovesIt() throws Exception {
 		final String cell = "\"x\":1500,\"y\":90,\"z\":-4000,";
+		List<qx> away = new ArrayList<qx>(h.server.players);
+		h.server.players.clear(); // placed and broken by machinery on an empty server
 		h.server.place(1500, 90, -4000, Main.gsm, 0, null);
 		assertTrue(Hosted.tickUntil(() -> cells().contains(cell), 10000));
 		h.server.remove(1500, 90, -4000);
 		assertTrue(Hosted.tickUntil(() -> !cells().contains(cell), 10000));
+		h.server.players.addAll(away);
 	}
 
 	@Test
