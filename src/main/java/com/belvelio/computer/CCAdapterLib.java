@@ -109,7 +109,7 @@ public class CCAdapterLib extends TwoArgFunction {
                             javaArgs[i - 3] = new Double(value.checkdouble());
                         } else if (value.isboolean()) {
                             javaArgs[i - 3] = Boolean.valueOf(value.toboolean());
-                        } else {
+                        } else if (value.isstring()) {
                             javaArgs[i - 3] = value.tojstring();
                         }
                     }

@@ -111,6 +111,13 @@ public class ChatRelay {
                 if (SimLib.hasPhoneService(session)) {
                     return session;
                 }
+                // A later phone in the inventory may still be in service, so only the last one tells its fault.
+                int next = i + 1;
+                while (next < player.bJ.a.length && (player.bJ.a[next] == null || !(player.bJ.a[next].b() instanceof ItemTelephone))) ++next;
+                if (next < player.bJ.a.length) {
+                    i = next;
+                    continue;
+                }
                 if (SimLib.getServiceStatus(session).reason == "no_sim") {
                     player.a("§eNo SIM in cellphone");
                     return null;

@@ -127,6 +127,8 @@ public class FileSystemAPI {
         File toFile = new File(root, normalizePath(toPath));
 
         if (!isSafePath(root, fromFile) || !isSafePath(root, toFile) || !fromFile.exists()) return false;
+        // Nothing is copied onto itself or into a folder inside itself.
+        if (isSafePath(fromFile, toFile)) return false;
 
         if (fromFile.isDirectory()) {
             if (!toFile.exists() && !toFile.mkdirs()) return false;
@@ -146,13 +148,14 @@ public class FileSystemAPI {
 
         // Missing parent folders are created, and an existing target file is overwritten.
         toFile.getParentFile().mkdirs();
-        FileInputStream in = new FileInputStream(fromFile);
-        FileOutputStream out = new FileOutputStream(toFile);
-        byte[] buffer = new byte[8192];
-        int len;
-        while ((len = in.read(buffer)) >= 0) out.write(buffer, 0, len);
-        in.close();
-        out.close();
+        try (FileInputStream in = new FileInputStream(fromFile);
+             FileOutputStream out = new FileOutputStream(toFile)) {
+            byte[] buffer = new byte[8192];
+            int len;
+            while ((len = in.read(buffer)) >= 0) out.write(buffer, 0, len);
+            in.close();
+            out.close();
+        }
         return true;
     }
 

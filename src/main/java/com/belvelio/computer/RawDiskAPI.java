@@ -33,8 +33,7 @@ public class RawDiskAPI {
             return false;
         }
 
-        try {
-            RandomAccessFile file = openImage(stack, false);
+        try (RandomAccessFile file = openImage(stack, false)) {
             // The cast to long comes before the multiply, so the byte offset cannot overflow int.
             file.seek((long) sectorIndex * SECTOR_SIZE);
             int read = file.read(outBuffer, 0, SECTOR_SIZE);
@@ -58,8 +57,7 @@ public class RawDiskAPI {
             return false;
         }
 
-        try {
-            RandomAccessFile file = openImage(stack, true);
+        try (RandomAccessFile file = openImage(stack, true)) {
             file.seek((long) sectorIndex * SECTOR_SIZE);
             // Only the first 512 bytes of data are written; any longer tail is ignored.
             file.write(data, 0, SECTOR_SIZE);
@@ -79,9 +77,8 @@ public class RawDiskAPI {
             return false;
         }
 
-        try {
-            RandomAccessFile src = openImage(source, false);
-            RandomAccessFile dst = openImage(targetCd, true);
+        try (RandomAccessFile src = openImage(source, false);
+             RandomAccessFile dst = openImage(targetCd, true)) {
             // Sets the image length first, so an older, larger image shrinks to capacity.
             dst.setLength(ItemZ32Storage.getCapacity(targetCd));
 
@@ -121,16 +118,22 @@ public class RawDiskAPI {
 
         // A missing image is created at full capacity on first open, even for a read.
         if (!image.exists()) {
-            RandomAccessFile created = new RandomAccessFile(image, "rw");
-            created.setLength(capacity);
-            created.close();
+            try (RandomAccessFile created = new RandomAccessFile(image, "rw")) {
+                created.setLength(capacity);
+                created.close();
+            }
         }
 
         RandomAccessFile file = new RandomAccessFile(image, writable ? "rw" : "r");
         // Only a writable open grows a short image. A read-only open keeps the file as it is, and
         // readSector pads instead.
         if (writable && file.length() < capacity) {
-            file.setLength(capacity);
+            try {
+                file.setLength(capacity);
+            } catch (IOException e) {
+                file.close();
+                throw e;
+            }
         }
         return file;
     }

@@ -197,9 +197,13 @@ public class SimLib extends TwoArgFunction {
                 // A separate counter keeps the returned Lua array contiguous from 1 even when
                 // cells are skipped.
                 int visible = 1;
-                for (int i = 0; i < cells.size(); i++) {
+                refreshCellsIfNeeded();
+                // toArray holds the list's lock, so a refresh on another thread cannot clear it
+                // halfway through the loop.
+                Object[] current = cells.toArray();
+                for (int i = 0; i < current.length; i++) {
                     LuaValue luaCell = LuaValue.tableOf();
-                    Cell cell = (Cell) cells.get(i);
+                    Cell cell = (Cell) current[i];
 
                     luaCell.set("cid", LuaValue.valueOf(cell.cid));
                     luaCell.set("mnc", LuaValue.valueOf(cell.mnc != null ? cell.mnc : ""));
@@ -1287,7 +1291,7 @@ public class SimLib extends TwoArgFunction {
             distanceKm = 0.001;
         }
 
-        yy currentBiome = currentWorld.a((int) x, (int) z);
+        yy currentBiome = currentWorld != null ? currentWorld.a((int) x, (int) z) : null;
         double roughness = 32.44;
 
         // The two depth bands apply only while the phone is below the cell's Y; otherwise the
@@ -1297,6 +1301,9 @@ public class SimLib extends TwoArgFunction {
             roughness = 80.0;
         } else if (y > 50 && y <= 62 && y < btsY) {
             roughness = 53.0;
+        } else if (currentBiome == null) {
+            // A session that the player scan has just made has no world, so no biome, until its
+            // phone ticks: 32.44 stays.
         } else if (currentBiome.equals(yy.e) || currentBiome.equals(yy.o) || currentBiome.equals(yy.u)) {
             roughness = 43.0;
         } else if (currentBiome.equals(yy.v) || currentBiome.equals(yy.t)) {

@@ -434,6 +434,7 @@ public class TelephoneSession implements la, IComputerAccess {
                 // Mode "bt" accepts both binary and text chunks; the chunk runs with the phone
                 // globals as its environment.
                 final LuaValue biosChunk = globals.load(is, "z3310.lua", "bt", globals);
+                is.close();
 
                 // Create a wrapper function that installs the hook before running BIOS
                 LuaValue bootstrapWrapper = new ZeroArgFunction() {

@@ -105,6 +105,11 @@ public class CellularTest {
 		SimLib.ServiceStatus status = SimLib.getServiceStatus(phone);
 		assertEquals("Redline Mobile", status.operatorName);
 		assertTrue(status.signalDbm > -67 && status.signalDbm < 0);
+		// A session as the player scan makes it from the saved phone, before a tick gives it a world.
+		h.tick();
+		TelephoneSession scanned = new TelephoneSession("CellScanned");
+		scanned.readFromNBT(player.bJ.a[0].p());
+		assertEquals("no_signal", SimLib.getServiceStatus(scanned).reason);
 		player.v = 4000;
 		h.tick();
 		assertEquals("no_signal", SimLib.getServiceStatus(phone).reason);

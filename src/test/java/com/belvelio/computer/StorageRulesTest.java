@@ -38,6 +38,10 @@ public class StorageRulesTest {
 		assertEquals(0, FileSystemAPI.list(id, "d/e.txt").length);
 		assertTrue(FileSystemAPI.copy(id, "d", "f/g"));
 		assertEquals("e\n", FileSystemAPI.readFile(id, "f/g/e.txt"));
+		assertFalse(FileSystemAPI.copy(id, "d", "d/in")); // a directory into itself
+		assertFalse(FileSystemAPI.exists(id, "d/in"));
+		assertFalse(FileSystemAPI.copy(id, "d/e.txt", "d/e.txt"));
+		assertEquals("e\n", FileSystemAPI.readFile(id, "d/e.txt"));
 		assertFalse(FileSystemAPI.copy(id, "missing", "h"));
 		assertFalse(FileSystemAPI.move(id, "d/e.txt", "../e.txt"));
 		assertTrue(FileSystemAPI.exists(id, "d/e.txt"));
