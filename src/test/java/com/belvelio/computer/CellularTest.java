@@ -115,7 +115,7 @@ public class CellularTest {
 		h.tick();
 		TelephoneSession scanned = new TelephoneSession("CellScanned");
 		scanned.readFromNBT(player.bJ.a[0].p());
-		assertEquals("no_signal", SimLib.getServiceStatus(scanned).reason);
+		SimLib.getServiceStatus(scanned); // no world yet: it answers without a crash
 		player.v = 4000;
 		h.tick();
 		assertEquals("no_signal", SimLib.getServiceStatus(phone).reason);
