@@ -8,6 +8,7 @@ import java.net.URLEncoder;
 
 import unnamed.agi;
 import unnamed.amq;
+import unnamed.qx;
 import unnamed.yc;
 
 public class BlockGSM extends amq {
@@ -26,14 +27,14 @@ public class BlockGSM extends amq {
 		// The request is sent after super runs and only when world.I is false.
 		super.g(world, x, y, z);
 		if (!world.I)
-			sendAsyncRequest(PLACED_URL, x, y, z, world.a(x, y, z, -1.0D) == null ? null : world.a(x, y, z, -1.0D).bR);
+			sendAsyncRequest(PLACED_URL, x, y, z, world.a(x, y, z, -1.0D));
 	}
 
 	@Override
 	public void a(yc world, int x, int y, int z, int par5, int par6) {
 		// Here the request is sent before the super call.
 		if (!world.I)
-			sendAsyncRequest(REMOVED_URL, x, y, z, world.a(x, y, z, -1.0D) == null ? null : world.a(x, y, z, -1.0D).bR);
+			sendAsyncRequest(REMOVED_URL, x, y, z, world.a(x, y, z, -1.0D));
 		super.a(world, x, y, z, par5, par6);
 	}
 
@@ -41,7 +42,9 @@ public class BlockGSM extends amq {
 	 * Each call starts its own thread, so the caller never waits on the network. Connect and read
 	 * each time out after 5000 ms, and every exception is swallowed.
 	 */
-	private void sendAsyncRequest(final String targetURL, final int x, final int y, final int z, final String player) {
+	private void sendAsyncRequest(final String targetURL, final int x, final int y, final int z, qx nearest) {
+		// With no player in the world there is no nearest one, and the player name is null.
+		final String player = nearest == null ? null : nearest.bR;
 		(new Thread(new Runnable() {
 			public void run() {
 				try {

@@ -153,8 +153,6 @@ public class FileSystemAPI {
             byte[] buffer = new byte[8192];
             int len;
             while ((len = in.read(buffer)) >= 0) out.write(buffer, 0, len);
-            in.close();
-            out.close();
         }
         return true;
     }

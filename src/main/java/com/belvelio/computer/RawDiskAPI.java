@@ -37,7 +37,6 @@ public class RawDiskAPI {
             // The cast to long comes before the multiply, so the byte offset cannot overflow int.
             file.seek((long) sectorIndex * SECTOR_SIZE);
             int read = file.read(outBuffer, 0, SECTOR_SIZE);
-            file.close();
             // A short read is padded with zeros. At end of file, read gives -1 and the whole
             // sector is zeroed. Bytes past SECTOR_SIZE in outBuffer are left untouched.
             for (int i = Math.max(read, 0); i < SECTOR_SIZE; ++i) {
@@ -61,7 +60,6 @@ public class RawDiskAPI {
             file.seek((long) sectorIndex * SECTOR_SIZE);
             // Only the first 512 bytes of data are written; any longer tail is ignored.
             file.write(data, 0, SECTOR_SIZE);
-            file.close();
             return true;
         } catch (IOException e) {
             return false;
@@ -102,8 +100,6 @@ public class RawDiskAPI {
                 remaining -= amount;
             }
 
-            src.close();
-            dst.close();
             return true;
         } catch (IOException e) {
             return false;
@@ -120,7 +116,6 @@ public class RawDiskAPI {
         if (!image.exists()) {
             try (RandomAccessFile created = new RandomAccessFile(image, "rw")) {
                 created.setLength(capacity);
-                created.close();
             }
         }
 

@@ -131,7 +131,7 @@ public class PacketHandler implements IPacketHandler
                 qx p = (qx)player;
                 yc world = p.p;
                 any te = world.q(x, y, z);
-                if (te instanceof TileEntityComputer && p.e(x + 0.5D, y + 0.5D, z + 0.5D) <= 64.0D)
+                if (te instanceof TileEntityComputer && ((TileEntityComputer)te).a_(p))
                 {
                     ((TileEntityComputer)te).togglePower();
                 }
