@@ -114,11 +114,11 @@ public class TileEntityZ32 extends TileEntityComputer {
 	private int hddSector;
 	private int hddCommand;
 	private int hddStatus;
-	private byte[] hddBuffer = new byte[512];
+	private byte[] hddBuffer = new byte[RawDiskAPI.SECTOR_SIZE];
 	private int cdSector;
 	private int cdCommand;
 	private int cdStatus;
-	private byte[] cdBuffer = new byte[512];
+	private byte[] cdBuffer = new byte[RawDiskAPI.SECTOR_SIZE];
 	private int selectedPeripheral;
 	private int selectedMethod;
 	private int peripheralStatus;
@@ -232,7 +232,7 @@ public class TileEntityZ32 extends TileEntityComputer {
 	}
 
 	private void boot() {
-		byte[] sector = new byte[512];
+		byte[] sector = new byte[RawDiskAPI.SECTOR_SIZE];
 		ur cd = a(1);
 		ur hdd = a(0);
 		boolean ok = false;
@@ -945,8 +945,8 @@ public class TileEntityZ32 extends TileEntityComputer {
 	private int readTerminal(int off) {
 		TileEntityMonitor monitor = PeripheralScanner.findMonitor(k, l, m, n);
 		// The reported display size is 480 by 360.
-		if (off == 0x000) return 240 * 2;
-		if (off == 0x004) return 180 * 2;
+		if (off == 0x000) return TileEntityMonitor.SCREEN_WIDTH;
+		if (off == 0x004) return TileEntityMonitor.SCREEN_HEIGHT;
 		if (off == 0x008) return termCommand;
 		if (off == 0x00C) return termX;
 		if (off == 0x010) return termY;
@@ -1109,7 +1109,7 @@ public class TileEntityZ32 extends TileEntityComputer {
 
 	private int readDiskRegister(int off, boolean cd) {
 		ur stack = a(cd ? 1 : 0);
-		if (off == 0x000) return 512;
+		if (off == 0x000) return RawDiskAPI.SECTOR_SIZE;
 		if (off == 0x004) return RawDiskAPI.getSectorCount(stack);
 		if (off == 0x008) return cd ? cdSector : hddSector;
 		if (off == 0x00C) return cd ? cdCommand : hddCommand;
