@@ -1,5 +1,7 @@
 package com.belvelio.items;
 
+import com.belvelio.computer.RawDiskAPI;
+
 import java.util.List;
 import java.util.UUID;
 
@@ -74,11 +76,11 @@ public class ItemZ32Storage extends up {
 
   /**
    * Hard disks hold 16777216 bytes (16384 KiB) and CDs 1474560 bytes (1440 KiB); anything else
-   * reports 0. Both products fit in an int before widening.
+   * reports 0.
    */
   public static long getCapacity(ur stack) {
-    if (isHardDisk(stack)) return 16 * 1024 * 1024;
-    if (isBlankCd(stack) || isCdRom(stack)) return 1440 * 1024;
+    if (isHardDisk(stack)) return RawDiskAPI.Z32_HARD_DISK_BYTES;
+    if (isBlankCd(stack) || isCdRom(stack)) return RawDiskAPI.Z32_CD_BYTES;
     return 0;
   }
 
