@@ -15,8 +15,8 @@ import unnamed.qw;
 public class GuiCdBurner extends avf {
     private TileEntityCdBurner tileEntity;
     
-    public GuiCdBurner(qw player, TileEntityCdBurner tile) {
-        super(new ContainerCdBurner(player, tile));
+    public GuiCdBurner(qw playerInv, TileEntityCdBurner tile) {
+        super(new ContainerCdBurner(playerInv, tile));
         this.tileEntity = tile;
     }
 
