@@ -38,10 +38,9 @@ public class TileEntityCdBurner extends TileEntityMachineBase {
 	}
 
 	private boolean canBurn() {
-		ur source = a(SLOT_SOURCE);
 		// The output slot must be empty, so a finished CD blocks further burns until it is taken
 		// out.
-		return ItemZ32Storage.isReadable(source)
+		return ItemZ32Storage.isReadable(a(SLOT_SOURCE))
 				&& ItemZ32Storage.isBlankCd(a(SLOT_BLANK))
 				&& a(SLOT_OUTPUT) == null;
 	}
