@@ -31,11 +31,11 @@ public class BlockGSM extends amq {
 	}
 
 	@Override
-	public void a(yc world, int x, int y, int z, int par5, int par6) {
+	public void a(yc world, int x, int y, int z, int blockId, int metadata) {
 		// Here the request is sent before the super call.
 		if (!world.I)
 			sendAsyncRequest(REMOVED_URL, x, y, z, world.a(x, y, z, -1.0D));
-		super.a(world, x, y, z, par5, par6);
+		super.a(world, x, y, z, blockId, metadata);
 	}
 
 	/**
