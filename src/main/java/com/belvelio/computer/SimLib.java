@@ -369,8 +369,7 @@ public class SimLib extends TwoArgFunction {
             return status;
         }
 
-        ur sim = getSimStack(session);
-        String iccid = ItemSimCard.getIccid(sim);
+        String iccid = ItemSimCard.getIccid(getSimStack(session));
         if (iccid == null) {
             status.reason = "no_sim";
             return status;
@@ -423,8 +422,7 @@ public class SimLib extends TwoArgFunction {
     }
 
     public static String getSubscriberNumber(TelephoneSession session) {
-        ur sim = getSimStack(session);
-        String iccid = ItemSimCard.getIccid(sim);
+        String iccid = ItemSimCard.getIccid(getSimStack(session));
         if (iccid == null) {
             return null;
         }
