@@ -50,8 +50,8 @@ public class ContainerTelephone extends rq {
     }
 
     private static class HardDiskSlot extends sr {
-        public HardDiskSlot(TelephoneSession te, int slot, int x, int y) {
-            super(te, slot, x, y);
+        public HardDiskSlot(TelephoneSession session, int slot, int x, int y) {
+            super(session, slot, x, y);
         }
 
         public boolean a(ur stack) {
@@ -65,8 +65,8 @@ public class ContainerTelephone extends rq {
     }
 
     private static class BatterySlot extends sr {
-        public BatterySlot(TelephoneSession te, int slot, int x, int y) {
-            super(te, slot, x, y);
+        public BatterySlot(TelephoneSession session, int slot, int x, int y) {
+            super(session, slot, x, y);
         }
 
         public boolean a(ur stack) {
@@ -79,8 +79,8 @@ public class ContainerTelephone extends rq {
     }
 
     private static class SimSlot extends sr {
-        public SimSlot(TelephoneSession te, int slot, int x, int y) {
-            super(te, slot, x, y);
+        public SimSlot(TelephoneSession session, int slot, int x, int y) {
+            super(session, slot, x, y);
         }
 
         public boolean a(ur stack) {

@@ -593,9 +593,9 @@ public class TelephoneSession implements la, IComputerAccess {
     /** Returns true once if vram changed since last upload. */
     public boolean consumeScreenDirty() {
         // Read-and-reset: a second call returns false until syncScreen copies a changed frame.
-        boolean d = screenDirty;
+        boolean dirty = screenDirty;
         screenDirty = false;
-        return d;
+        return dirty;
     }
 
     public void renderText(String text, int x, int y) {

@@ -65,7 +65,7 @@ public class ItemTelephone extends up {
   }
 
   @Override
-  public void a(ur item, qx itemD, List itemList, boolean useExtraInformation) {
+  public void a(ur item, qx player, List itemList, boolean useExtraInformation) {
     if (item.o() && item.p().b("SessionID")) {
       // Assumes the id has at least 8 characters; the generated UUID string has 36.
       itemList.add("ID: " + item.p().i("SessionID").substring(0, 8));
