@@ -83,8 +83,7 @@ public class TelephoneSession implements la, IComputerAccess {
         if (number == null || number.length() == 0) return null;
         Iterator it = sessions.keySet().iterator();
         while (it.hasNext()) {
-            Object o = sessions.get((String) it.next());
-            TelephoneSession s = (TelephoneSession) o;
+            TelephoneSession s = (TelephoneSession) sessions.get(it.next());
             if (s == null) continue;
             // The subscriber number from SimLib takes precedence; the SIM card number is used only
             // when that is null.
@@ -612,8 +611,7 @@ public class TelephoneSession implements la, IComputerAccess {
         // 5 draws at 5 and 14, and text past the right edge is clipped pixel by pixel.
         int curX = x;
         for (int i = 0; i < text.length(); i++) {
-            char c = text.charAt(i);
-            renderChar(c, curX, y, color);
+            renderChar(text.charAt(i), curX, y, color);
             curX += 9;
         }
     }
