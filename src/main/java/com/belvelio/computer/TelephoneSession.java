@@ -865,7 +865,7 @@ public class TelephoneSession implements la, IComputerAccess {
         private String getCurrentDiskUUID() {
             // Slot 0 must hold an ItemHardDisk. With no disk, every fs call returns nil, and
             // failed file operations also return nil rather than raising a Lua error.
-            ur disk = TelephoneSession.this.a(0);
+            ur disk = TelephoneSession.this.a(SLOT_HARD_DISK);
 
             if (disk != null && disk.b() instanceof ItemHardDisk) {
                 return ItemHardDisk.getDiskUUID(disk);

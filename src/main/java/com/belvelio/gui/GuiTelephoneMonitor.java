@@ -9,6 +9,7 @@ import cpw.mods.fml.common.network.PacketDispatcher;
 import java.io.ByteArrayOutputStream;
 import java.io.DataOutputStream;
 
+import org.lwjgl.input.Keyboard;
 import org.lwjgl.input.Mouse;
 import org.lwjgl.opengl.GL11;
 
@@ -61,7 +62,7 @@ public class GuiTelephoneMonitor extends avf {
       // When the id is -1, the || short-circuits and consumeScreenDirty() is not called, so any
       // pending dirty state stays set for the next frame.
       if (glTextureId == -1 || session.consumeScreenDirty()) {
-        glTextureId = TextureHelper.updateTexture(glTextureId, session.vram, 240, 320);
+        glTextureId = TextureHelper.updateTexture(glTextureId, session.vram, TelephoneSession.SCREEN_WIDTH, TelephoneSession.SCREEN_HEIGHT);
       }
 
       GL11.glBindTexture(GL11.GL_TEXTURE_2D, glTextureId);
@@ -117,8 +118,8 @@ public class GuiTelephoneMonitor extends avf {
     }
 
     // Both ratios are 2.0; a mouse offset of (10, 20) into the screen maps to VRAM pixel (20, 40).
-    float ratioX = (float) 240 / screenW;
-    float ratioY = (float) 320 / screenH;
+    float ratioX = (float) TelephoneSession.SCREEN_WIDTH / screenW;
+    float ratioY = (float) TelephoneSession.SCREEN_HEIGHT / screenH;
 
     int vramX = (int) (relativeX * ratioX);
     int vramY = (int) (relativeY * ratioY);
@@ -130,7 +131,7 @@ public class GuiTelephoneMonitor extends avf {
   protected void a(char charTyped, int keyCode) {
     sendInputPacket(1, keyCode, charTyped, 0, 0);
     // Key code 1 is LWJGL's Escape; the key is still sent before the call below runs.
-    if (keyCode == 1) {
+    if (keyCode == Keyboard.KEY_ESCAPE) {
       this.f.g.i();
     }
   }

@@ -1,6 +1,7 @@
 package com.belvelio.items;
 
 import com.belvelio.computer.TelephoneSession;
+import com.belvelio.gui.GuiHandler;
 import com.belvelio.main.Main;
 
 import java.util.List;
@@ -56,9 +57,9 @@ public class ItemTelephone extends up {
     if (!world.I) {
         // Opens GUI id 10 when player.ah() is true, else 11, and only when world.I is false.
         if(player.ah()) {
-            player.openGui(Main.instance, 10, world, ke.c(player.t), ke.c(player.u), ke.c(player.v));
+            player.openGui(Main.instance, GuiHandler.GUI_ID_PHONE_INV, world, ke.c(player.t), ke.c(player.u), ke.c(player.v));
         } else {
-            player.openGui(Main.instance, 11, world, ke.c(player.t), ke.c(player.u), ke.c(player.v));
+            player.openGui(Main.instance, GuiHandler.GUI_ID_PHONE_MONITOR, world, ke.c(player.t), ke.c(player.u), ke.c(player.v));
         }
     }
     return stack;
