@@ -83,8 +83,7 @@ public class TelephoneSession implements la, IComputerAccess {
         if (number == null || number.length() == 0) return null;
         Iterator it = sessions.keySet().iterator();
         while (it.hasNext()) {
-            Object o = sessions.get((String) it.next());
-            TelephoneSession s = (TelephoneSession) o;
+            TelephoneSession s = (TelephoneSession) sessions.get(it.next());
             if (s == null) continue;
             // The subscriber number from SimLib takes precedence; the SIM card number is used only
             // when that is null.
@@ -593,9 +592,9 @@ public class TelephoneSession implements la, IComputerAccess {
     /** Returns true once if vram changed since last upload. */
     public boolean consumeScreenDirty() {
         // Read-and-reset: a second call returns false until syncScreen copies a changed frame.
-        boolean d = screenDirty;
+        boolean dirty = screenDirty;
         screenDirty = false;
-        return d;
+        return dirty;
     }
 
     public void renderText(String text, int x, int y) {
@@ -612,8 +611,7 @@ public class TelephoneSession implements la, IComputerAccess {
         // 5 draws at 5 and 14, and text past the right edge is clipped pixel by pixel.
         int curX = x;
         for (int i = 0; i < text.length(); i++) {
-            char c = text.charAt(i);
-            renderChar(c, curX, y, color);
+            renderChar(text.charAt(i), curX, y, color);
             curX += 9;
         }
     }
@@ -867,7 +865,7 @@ public class TelephoneSession implements la, IComputerAccess {
         private String getCurrentDiskUUID() {
             // Slot 0 must hold an ItemHardDisk. With no disk, every fs call returns nil, and
             // failed file operations also return nil rather than raising a Lua error.
-            ur disk = TelephoneSession.this.a(0);
+            ur disk = TelephoneSession.this.a(SLOT_HARD_DISK);
 
             if (disk != null && disk.b() instanceof ItemHardDisk) {
                 return ItemHardDisk.getDiskUUID(disk);

@@ -1,6 +1,7 @@
 package com.belvelio.items;
 
 import com.belvelio.computer.TelephoneSession;
+import com.belvelio.gui.GuiHandler;
 import com.belvelio.main.Main;
 
 import java.util.List;
@@ -56,16 +57,16 @@ public class ItemTelephone extends up {
     if (!world.I) {
         // Opens GUI id 10 when player.ah() is true, else 11, and only when world.I is false.
         if(player.ah()) {
-            player.openGui(Main.instance, 10, world, ke.c(player.t), ke.c(player.u), ke.c(player.v));
+            player.openGui(Main.instance, GuiHandler.GUI_ID_PHONE_INV, world, ke.c(player.t), ke.c(player.u), ke.c(player.v));
         } else {
-            player.openGui(Main.instance, 11, world, ke.c(player.t), ke.c(player.u), ke.c(player.v));
+            player.openGui(Main.instance, GuiHandler.GUI_ID_PHONE_MONITOR, world, ke.c(player.t), ke.c(player.u), ke.c(player.v));
         }
     }
     return stack;
   }
 
   @Override
-  public void a(ur item, qx itemD, List itemList, boolean useExtraInformation) {
+  public void a(ur item, qx player, List itemList, boolean useExtraInformation) {
     if (item.o() && item.p().b("SessionID")) {
       // Assumes the id has at least 8 characters; the generated UUID string has 36.
       itemList.add("ID: " + item.p().i("SessionID").substring(0, 8));
