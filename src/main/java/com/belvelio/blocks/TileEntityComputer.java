@@ -134,7 +134,7 @@ public class TileEntityComputer extends any implements la, IComputerAccess {
 
    public void initLua() {
       this.sendHeartbeat();
-      this.k.a((double)this.l + 0.5D, (double)this.m + 0.5D, (double)this.n + 0.5D, "note.harp", 1.0F, 2.0F);
+      this.k.a(this.l + 0.5D, this.m + 0.5D, this.n + 0.5D, "note.harp", 1.0F, 2.0F);
 
       try {
          this.globals = JsePlatform.standardGlobals();
@@ -161,7 +161,7 @@ public class TileEntityComputer extends any implements la, IComputerAccess {
 
          os.set("pullEvent", new VarArgFunction() {
             public Varargs invoke(Varargs args) {
-               String filter = args.optjstring(1, (String)null);
+               String filter = args.optjstring(1, null);
 
                while(true) {
                   Object[] event = TileEntityComputer.this.pollEvent(filter);
@@ -207,7 +207,7 @@ public class TileEntityComputer extends any implements la, IComputerAccess {
                   now = TileEntityComputer.this.k.F();
                }
 
-               TileEntityComputer.this.timers.add(new TimerEntry(id, now + (long)ticks));
+               TileEntityComputer.this.timers.add(new TimerEntry(id, now + ticks));
                return LuaValue.valueOf(id);
             }
          });
@@ -998,7 +998,7 @@ public class TileEntityComputer extends any implements la, IComputerAccess {
    }
 
    public boolean a_(qx player) {
-      return this.k.q(this.l, this.m, this.n) == this && player.e((double)this.l + 0.5D, (double)this.m + 0.5D, (double)this.n + 0.5D) <= 64.0D;
+      return this.k.q(this.l, this.m, this.n) == this && player.e(this.l + 0.5D, this.m + 0.5D, this.n + 0.5D) <= 64.0D;
    }
 
    public void l_() {
