@@ -663,8 +663,7 @@ public class TileEntityComputer extends any implements la, IComputerAccess {
                   return LuaValue.NIL;
                } else {
                   try {
-                     boolean success = FileSystemAPI.writeFile(uuid, path.tojstring(), content.tojstring());
-                     return LuaValue.valueOf(success);
+                     return LuaValue.valueOf(FileSystemAPI.writeFile(uuid, path.tojstring(), content.tojstring()));
                   } catch (Exception e) {
                      return LuaValue.NIL;
                   }
@@ -1058,8 +1057,7 @@ public class TileEntityComputer extends any implements la, IComputerAccess {
    }
 
    public void queueEvent(String paramString) {
-      Object[] payload = new Object[]{paramString};
-      this.eventQueue.offer(payload);
+      this.eventQueue.offer(new Object[]{paramString});
       if (!this.isScheduled && this.isRunning) {
          this.isScheduled = true;
          ComputerThreadManager.instance.submit(new TileEntityComputer.ComputerRunner());

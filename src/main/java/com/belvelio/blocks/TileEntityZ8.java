@@ -122,14 +122,11 @@ public class TileEntityZ8 extends TileEntityComputer {
                 biosStream.close();
                 getInstructionsPerBurst();
 
-                final LuaValue biosChunk2 = biosChunk;
-                final LuaValue yieldHook2 = yieldHook;
-
                 ZeroArgFunction bootloader = new ZeroArgFunction() {
                     @Override
                     public LuaValue call() {
-                        sethook.call(yieldHook2, LuaValue.EMPTYSTRING, LuaValue.valueOf(100));
-                        return biosChunk2.call();
+                        sethook.call(yieldHook, LuaValue.EMPTYSTRING, LuaValue.valueOf(100));
+                        return biosChunk.call();
                     }
                 };
 

@@ -78,8 +78,7 @@ public class FloppyLib extends TwoArgFunction {
                     // Only driveId is type-checked; a non-number raises a Lua error. Path and
                     // content are converted with tojstring, so a number is written as its text
                     // form.
-                    boolean success = FileSystemAPI.writeFile(uuid, path.tojstring(), content.tojstring());
-                    return LuaValue.valueOf(success);
+                    return LuaValue.valueOf(FileSystemAPI.writeFile(uuid, path.tojstring(), content.tojstring()));
                 } catch (Exception e) { return LuaValue.NIL; }
             }
         });

@@ -26,8 +26,7 @@ public class ItemHardDisk extends up {
       stack.d(new bq());
     }
     if (!stack.p().b("diskUUID")) {
-      String uuid = UUID.randomUUID().toString();
-      stack.p().a("diskUUID", uuid);
+      stack.p().a("diskUUID", UUID.randomUUID().toString());
     }
     return stack.p().i("diskUUID");
   }
