@@ -854,8 +854,8 @@ public class TileEntityComputer extends any implements la, IComputerAccess {
             public Varargs invoke(Varargs args) {
                TileEntityMonitor monitor = GpuLib.this.getMonitor();
                if (monitor != null) {
-                  LuaValue width = LuaValue.valueOf(480);
-                  LuaValue height = LuaValue.valueOf(360);
+                  LuaValue width = LuaValue.valueOf(TileEntityMonitor.SCREEN_WIDTH);
+                  LuaValue height = LuaValue.valueOf(TileEntityMonitor.SCREEN_HEIGHT);
                   return LuaValue.varargsOf(new LuaValue[]{width, height});
                } else {
                   return LuaValue.NIL;

@@ -96,7 +96,7 @@ public class CCPeripheralLib extends LuaValue {
     }
 
     public int type() {
-        return 5;
+        return TTABLE;
     }
 
     public String typename() {
