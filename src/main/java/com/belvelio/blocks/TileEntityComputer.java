@@ -1037,27 +1037,27 @@ public class TileEntityComputer extends any implements la, IComputerAccess {
 
    }
 
-   public int createNewSaveDir(String paramString) {
+   public int createNewSaveDir(String subPath) {
       return 0;
    }
 
-   public String mountSaveDir(String paramString1, String paramString2, int paramInt, boolean paramBoolean, long paramLong) {
+   public String mountSaveDir(String desiredLocation, String subPath, int id, boolean readOnly, long spaceLimit) {
       return null;
    }
 
-   public String mountFixedDir(String paramString1, String paramString2, boolean paramBoolean, long paramLong) {
+   public String mountFixedDir(String desiredLocation, String path, boolean readOnly, long spaceLimit) {
       return null;
    }
 
-   public void unmount(String paramString) {
+   public void unmount(String location) {
    }
 
    public int getID() {
       return -1;
    }
 
-   public void queueEvent(String paramString) {
-      this.eventQueue.offer(new Object[]{paramString});
+   public void queueEvent(String event) {
+      this.eventQueue.offer(new Object[]{event});
       if (!this.isScheduled && this.isRunning) {
          this.isScheduled = true;
          ComputerThreadManager.instance.submit(new TileEntityComputer.ComputerRunner());

@@ -23,8 +23,8 @@ public class GuiComputer extends avf {
     private TileEntityComputer tileEntity;
     private atb powerButton;
     
-    public GuiComputer(qw player, TileEntityComputer tile) {
-        super(new ContainerComputer(player, tile));
+    public GuiComputer(qw playerInv, TileEntityComputer tile) {
+        super(new ContainerComputer(playerInv, tile));
         this.tileEntity = tile;
     }
 
