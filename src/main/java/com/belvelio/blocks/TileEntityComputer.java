@@ -134,7 +134,7 @@ public class TileEntityComputer extends any implements la, IComputerAccess {
 
    public void initLua() {
       this.sendHeartbeat();
-      this.k.a((double)this.l + 0.5D, (double)this.m + 0.5D, (double)this.n + 0.5D, "note.harp", 1.0F, 2.0F);
+      this.k.a(this.l + 0.5D, this.m + 0.5D, this.n + 0.5D, "note.harp", 1.0F, 2.0F);
 
       try {
          this.globals = JsePlatform.standardGlobals();
@@ -161,7 +161,7 @@ public class TileEntityComputer extends any implements la, IComputerAccess {
 
          os.set("pullEvent", new VarArgFunction() {
             public Varargs invoke(Varargs args) {
-               String filter = args.optjstring(1, (String)null);
+               String filter = args.optjstring(1, null);
 
                while(true) {
                   Object[] event = TileEntityComputer.this.pollEvent(filter);
@@ -207,7 +207,7 @@ public class TileEntityComputer extends any implements la, IComputerAccess {
                   now = TileEntityComputer.this.k.F();
                }
 
-               TileEntityComputer.this.timers.add(new TimerEntry(id, now + (long)ticks));
+               TileEntityComputer.this.timers.add(new TimerEntry(id, now + ticks));
                return LuaValue.valueOf(id);
             }
          });
@@ -663,8 +663,7 @@ public class TileEntityComputer extends any implements la, IComputerAccess {
                   return LuaValue.NIL;
                } else {
                   try {
-                     boolean success = FileSystemAPI.writeFile(uuid, path.tojstring(), content.tojstring());
-                     return LuaValue.valueOf(success);
+                     return LuaValue.valueOf(FileSystemAPI.writeFile(uuid, path.tojstring(), content.tojstring()));
                   } catch (Exception e) {
                      return LuaValue.NIL;
                   }
@@ -855,8 +854,8 @@ public class TileEntityComputer extends any implements la, IComputerAccess {
             public Varargs invoke(Varargs args) {
                TileEntityMonitor monitor = GpuLib.this.getMonitor();
                if (monitor != null) {
-                  LuaValue width = LuaValue.valueOf(480);
-                  LuaValue height = LuaValue.valueOf(360);
+                  LuaValue width = LuaValue.valueOf(TileEntityMonitor.SCREEN_WIDTH);
+                  LuaValue height = LuaValue.valueOf(TileEntityMonitor.SCREEN_HEIGHT);
                   return LuaValue.varargsOf(new LuaValue[]{width, height});
                } else {
                   return LuaValue.NIL;
@@ -998,7 +997,7 @@ public class TileEntityComputer extends any implements la, IComputerAccess {
    }
 
    public boolean a_(qx player) {
-      return this.k.q(this.l, this.m, this.n) == this && player.e((double)this.l + 0.5D, (double)this.m + 0.5D, (double)this.n + 0.5D) <= 64.0D;
+      return this.k.q(this.l, this.m, this.n) == this && player.e(this.l + 0.5D, this.m + 0.5D, this.n + 0.5D) <= 64.0D;
    }
 
    public void l_() {
@@ -1038,28 +1037,27 @@ public class TileEntityComputer extends any implements la, IComputerAccess {
 
    }
 
-   public int createNewSaveDir(String paramString) {
+   public int createNewSaveDir(String subPath) {
       return 0;
    }
 
-   public String mountSaveDir(String paramString1, String paramString2, int paramInt, boolean paramBoolean, long paramLong) {
+   public String mountSaveDir(String desiredLocation, String subPath, int id, boolean readOnly, long spaceLimit) {
       return null;
    }
 
-   public String mountFixedDir(String paramString1, String paramString2, boolean paramBoolean, long paramLong) {
+   public String mountFixedDir(String desiredLocation, String path, boolean readOnly, long spaceLimit) {
       return null;
    }
 
-   public void unmount(String paramString) {
+   public void unmount(String location) {
    }
 
    public int getID() {
       return -1;
    }
 
-   public void queueEvent(String paramString) {
-      Object[] payload = new Object[]{paramString};
-      this.eventQueue.offer(payload);
+   public void queueEvent(String event) {
+      this.eventQueue.offer(new Object[]{event});
       if (!this.isScheduled && this.isRunning) {
          this.isScheduled = true;
          ComputerThreadManager.instance.submit(new TileEntityComputer.ComputerRunner());
