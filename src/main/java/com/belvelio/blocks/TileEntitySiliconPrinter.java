@@ -42,10 +42,10 @@ public class TileEntitySiliconPrinter extends TileEntityMachineBase implements I
         }
         // Each working call costs 10 energy and adds 1 progress. An item takes 100 calls and 1000
         // energy, so a full 10000 store covers 10 items.
-        if ((canCraft()) && (this.energy >= 10)) {
-            this.energy -= 10;
+        if ((canCraft()) && (this.energy >= EU_PER_TICK)) {
+            this.energy -= EU_PER_TICK;
             this.progress += 1;
-            if (this.progress >= 100) {
+            if (this.progress >= MAX_PROGRESS) {
                 this.progress = 0;
                 craftProcessor();
             }
@@ -61,12 +61,12 @@ public class TileEntitySiliconPrinter extends TileEntityMachineBase implements I
     }
 
     public int demandsEnergy() {
-        return 10000 - this.energy;
+        return MAX_ENERGY - this.energy;
     }
 
     public int injectEnergy(Direction directionFrom, int amount) {
         // Takes only the room left; at 9990 energy an offer of 32 takes 10 and returns 22.
-        int accepted = Math.min(amount, 10000 - this.energy);
+        int accepted = Math.min(amount, MAX_ENERGY - this.energy);
         this.energy += accepted;
         if (accepted > 0) {
             d();
@@ -75,7 +75,7 @@ public class TileEntitySiliconPrinter extends TileEntityMachineBase implements I
     }
 
     public int getMaxSafeInput() {
-        return 32;
+        return MAX_INPUT;
     }
 
     public int getEnergy() {
@@ -83,7 +83,7 @@ public class TileEntitySiliconPrinter extends TileEntityMachineBase implements I
     }
 
     public int getMaxEnergy() {
-        return 10000;
+        return MAX_ENERGY;
     }
 
     public int getProgress() {
@@ -91,18 +91,18 @@ public class TileEntitySiliconPrinter extends TileEntityMachineBase implements I
     }
 
     public int getMaxProgress() {
-        return 100;
+        return MAX_PROGRESS;
     }
 
     /**
      * Integer division: 5000 energy at scale 14 gives 7.
      */
     public int getEnergyScaled(int scale) {
-        return this.energy * scale / 10000;
+        return this.energy * scale / MAX_ENERGY;
     }
 
     public int getProgressScaled(int scale) {
-        return this.progress * scale / 100;
+        return this.progress * scale / MAX_PROGRESS;
     }
 
     /**
@@ -147,34 +147,34 @@ public class TileEntitySiliconPrinter extends TileEntityMachineBase implements I
     }
 
     private boolean canCraft() {
-        if (!ProcessorRecipes.isSiliconPlate(a(0))) {
+        if (!ProcessorRecipes.isSiliconPlate(a(SLOT_SILICON))) {
             return false;
         }
-        ur press = a(1);
+        ur press = a(SLOT_PRESS);
         ur result = ProcessorRecipes.getProcessorForCode(ItemProcessorPress.getCode(press));
         if (result == null) {
             return false;
         }
-        ur output = a(2);
+        ur output = a(SLOT_OUTPUT);
         // The output slot must be empty, or match result's .c and j() with .a below d().
         return (output == null) || ((output.c == result.c) && (output.j() == result.j()) && (output.a < output.d()));
     }
 
     private void craftProcessor() {
-        ur press = a(1);
+        ur press = a(SLOT_PRESS);
         // The result is looked up again because the press slot may have changed since canCraft.
         ur result = ProcessorRecipes.getProcessorForCode(ItemProcessorPress.getCode(press));
         if (result == null) {
             return;
         }
-        a(0, 1);
-        ur output = a(2);
+        a(SLOT_SILICON, 1);
+        ur output = a(SLOT_OUTPUT);
         if (output == null) {
-            a(2, result);
+            a(SLOT_OUTPUT, result);
         } else {
             output.a += 1;
             // Setting the slot again reapplies the c() cap.
-            a(2, output);
+            a(SLOT_OUTPUT, output);
         }
     }
 
@@ -182,10 +182,10 @@ public class TileEntitySiliconPrinter extends TileEntityMachineBase implements I
      * Slot 2 accepts nothing, so handleClick never inserts into the output slot.
      */
     protected boolean isItemValidForSlot(int slot, ur stack) {
-        if (slot == 0) {
+        if (slot == SLOT_SILICON) {
             return ProcessorRecipes.isSiliconPlate(stack);
         }
-        if (slot == 1) {
+        if (slot == SLOT_PRESS) {
             return (stack != null) && (stack.b() instanceof ItemProcessorPress);
         }
         return false;
