@@ -46,7 +46,7 @@ public class TileEntityPressPrinter
         }
         if (method == 1) {
             // Only checks whether slot 0 holds anything.
-            return new Object[]{Boolean.valueOf(a(0) != null)};
+            return new Object[]{Boolean.valueOf(a(SLOT_PLASTIC) != null)};
         }
         if (method == 2) {
             return getOutputInfo();
@@ -59,21 +59,21 @@ public class TileEntityPressPrinter
      * untouched.
      */
     private Object[] printPress(String code) {
-        if (a(1) != null) {
+        if (a(SLOT_OUTPUT) != null) {
             return new Object[]{Boolean.valueOf(false), "output_full"};
         }
-        ur plastic = a(0);
+        ur plastic = a(SLOT_PLASTIC);
         if (!ProcessorRecipes.isPlastic(plastic)) {
             return new Object[]{Boolean.valueOf(false), "no_plastic"};
         }
         ur press = ItemProcessorPress.create(code);
-        a(0, 1);
-        a(1, press);
+        a(SLOT_PLASTIC, 1);
+        a(SLOT_OUTPUT, press);
         return new Object[]{Boolean.valueOf(true)};
     }
 
     private Object[] getOutputInfo() {
-        ur output = a(1);
+        ur output = a(SLOT_OUTPUT);
         if (output == null) {
             return new Object[]{Boolean.valueOf(false)};
         }
@@ -84,7 +84,7 @@ public class TileEntityPressPrinter
      * Only slot 0 accepts items, so handleClick never inserts into the output slot.
      */
     protected boolean isItemValidForSlot(int slot, ur stack) {
-        return (slot == 0) && (ProcessorRecipes.isPlastic(stack));
+        return (slot == SLOT_PLASTIC) && (ProcessorRecipes.isPlastic(stack));
     }
 
     public boolean canAttachToSide(int side) {
