@@ -40,18 +40,16 @@ public class TileEntityMonitor
         if ((x < 0) || (x >= 480) || (y < 0) || (y >= 360)) {
             return;
         }
-        int index = y * 480 + x;
         // The alpha byte is forced to 0xFF, so any drawn pixel is nonzero, even black. g() relies
         // on this: only clearScreen(0) leaves zeros.
-        this.backBuffer[index] = (0xFF000000 | color);
+        this.backBuffer[y * 480 + x] = (0xFF000000 | color);
     }
 
     public void setFrontPixel(int x, int y, int color) {
         if ((x < 0) || (x >= 480) || (y < 0) || (y >= 360)) {
             return;
         }
-        int index = y * 480 + x;
-        this.vram[index] = (0xFF000000 | color);
+        this.vram[y * 480 + x] = (0xFF000000 | color);
     }
 
     /**
@@ -135,8 +133,7 @@ public class TileEntityMonitor
 
     public ef l() {
         bq tag = new bq();
-        byte[] compressedData = compressVRAM();
-        tag.a("VRAM_Compressed", compressedData);
+        tag.a("VRAM_Compressed", compressVRAM());
 
         return new fg(this.l, this.m, this.n, 1, tag);
     }
@@ -144,8 +141,7 @@ public class TileEntityMonitor
     public void onDataPacket(ce net, fg pkt) {
         bq tag = pkt.e;
         if (tag.b("VRAM_Compressed")) {
-            byte[] compressed = tag.j("VRAM_Compressed");
-            decompressVRAM(compressed);
+            decompressVRAM(tag.j("VRAM_Compressed"));
             this.textureNeedsUpdate = true;
         }
         this.k.o(this.l, this.m, this.n);
@@ -173,8 +169,7 @@ public class TileEntityMonitor
     public void renderText(String text, int x, int y, int color) {
         int cursorX = x;
         for (int i = 0; i < text.length(); i++) {
-            char c = text.charAt(i);
-            renderChar(c, cursorX, y, color);
+            renderChar(text.charAt(i), cursorX, y, color);
             cursorX += 9;
         }
     }
@@ -188,7 +183,6 @@ public class TileEntityMonitor
                     continue;
                 }
                 if (FontRom.getPixel(c, px, py)) {
-                    int index = drawY * 480 + drawX;
                     setPixel(drawX, drawY, color);
                 }
             }
@@ -202,8 +196,7 @@ public class TileEntityMonitor
     public void drawText(String text, int x, int y, int color) {
         int cursorX = x;
         for (int i = 0; i < text.length(); i++) {
-            char c = text.charAt(i);
-            drawChar(c, cursorX, y, color);
+            drawChar(text.charAt(i), cursorX, y, color);
             cursorX += 9;
         }
     }
@@ -217,7 +210,6 @@ public class TileEntityMonitor
                     continue;
                 }
                 if (FontRom.getPixel(c, px, py)) {
-                    int index = drawY * 480 + drawX;
                     setPixel(drawX, drawY, color);
                     setFrontPixel(drawX, drawY, color);
                 }
