@@ -37,19 +37,19 @@ public class TileEntityMonitor
     }
 
     public void setPixel(int x, int y, int color) {
-        if ((x < 0) || (x >= 480) || (y < 0) || (y >= 360)) {
+        if ((x < 0) || (x >= SCREEN_WIDTH) || (y < 0) || (y >= SCREEN_HEIGHT)) {
             return;
         }
         // The alpha byte is forced to 0xFF, so any drawn pixel is nonzero, even black. g() relies
         // on this: only clearScreen(0) leaves zeros.
-        this.backBuffer[y * 480 + x] = (0xFF000000 | color);
+        this.backBuffer[y * SCREEN_WIDTH + x] = (0xFF000000 | color);
     }
 
     public void setFrontPixel(int x, int y, int color) {
-        if ((x < 0) || (x >= 480) || (y < 0) || (y >= 360)) {
+        if ((x < 0) || (x >= SCREEN_WIDTH) || (y < 0) || (y >= SCREEN_HEIGHT)) {
             return;
         }
-        this.vram[y * 480 + x] = (0xFF000000 | color);
+        this.vram[y * SCREEN_WIDTH + x] = (0xFF000000 | color);
     }
 
     /**
@@ -179,7 +179,7 @@ public class TileEntityMonitor
             for (int px = 0; px < 8; px++) {
                 int drawX = x + px;
                 int drawY = y + py;
-                if ((drawX < 0) || (drawX >= 480) || (drawY < 0) || (drawY >= 360)) {
+                if ((drawX < 0) || (drawX >= SCREEN_WIDTH) || (drawY < 0) || (drawY >= SCREEN_HEIGHT)) {
                     continue;
                 }
                 if (FontRom.getPixel(c, px, py)) {
@@ -206,7 +206,7 @@ public class TileEntityMonitor
             for (int px = 0; px < 8; px++) {
                 int drawX = x + px;
                 int drawY = y + py;
-                if ((drawX < 0) || (drawX >= 480) || (drawY < 0) || (drawY >= 360)) {
+                if ((drawX < 0) || (drawX >= SCREEN_WIDTH) || (drawY < 0) || (drawY >= SCREEN_HEIGHT)) {
                     continue;
                 }
                 if (FontRom.getPixel(c, px, py)) {
@@ -236,7 +236,7 @@ public class TileEntityMonitor
         long currentTime = this.k.F();
         // Fires once more than 30 units of this.k.F() have passed since keepAlive. Clearing only a
         // non-blank screen stops repeated clears, and off stays true until the next keepAlive.
-        if (currentTime - this.lastKeepAlive > 30L) {
+        if (currentTime - this.lastKeepAlive > TIMEOUT_TICKS) {
             boolean isAlreadyOff = true;
             for (int pixel : this.vram) {
                 if (pixel != 0) {
