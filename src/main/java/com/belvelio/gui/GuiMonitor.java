@@ -58,7 +58,7 @@ public class GuiMonitor extends avf {
             this.tileEntity.glTextureId = TextureHelper.updateTexture(
                 this.tileEntity.glTextureId, 
                 this.tileEntity.vram, 
-                480, 360
+                TileEntityMonitor.SCREEN_WIDTH, TileEntityMonitor.SCREEN_HEIGHT
             );
             
             GL11.glBindTexture(GL11.GL_TEXTURE_2D, this.tileEntity.glTextureId);
