@@ -1,5 +1,6 @@
 package com.belvelio.blocks;
 
+import com.belvelio.gui.GuiHandler;
 import com.belvelio.main.Main;
 
 import java.util.Random;
@@ -47,11 +48,11 @@ public class BlockMachine extends akb {
 		if (world.I)
 			return true;
 		if (type == TYPE_PRESS_PRINTER)
-			player.openGui(Main.instance, 20, world, x, y, z);
+			player.openGui(Main.instance, GuiHandler.GUI_ID_PRESS_PRINTER, world, x, y, z);
 		else if (type == TYPE_SILICON_PRINTER)
-			player.openGui(Main.instance, 21, world, x, y, z);
+			player.openGui(Main.instance, GuiHandler.GUI_ID_SILICON_PRINTER, world, x, y, z);
 		else
-			player.openGui(Main.instance, 22, world, x, y, z);
+			player.openGui(Main.instance, GuiHandler.GUI_ID_CD_BURNER, world, x, y, z);
 		return true;
 	}
 
