@@ -18,7 +18,7 @@ public class ContainerMonitor extends rq {
 		// Returns false unless tileEntity.k.q(l, m, n) is this tile entity; otherwise e(...) at l,
 		// m, n each plus 0.5 must be at most 64.0.
 		return this.tileEntity.k.q(tileEntity.l, tileEntity.m, tileEntity.n) != tileEntity ? false
-				: player.e((double) tileEntity.l + 0.5D, (double) tileEntity.m + 0.5D, (double) tileEntity.n + 0.5D) <= 64.0D;
+				: player.e(tileEntity.l + 0.5D, tileEntity.m + 0.5D, tileEntity.n + 0.5D) <= 64.0D;
 	}
 
 }
