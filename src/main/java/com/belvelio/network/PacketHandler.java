@@ -75,7 +75,7 @@ public class PacketHandler implements IPacketHandler
                     int mX = dis.readInt();
                     int mY = dis.readInt();
                     int btn = dis.readInt();
-                    int ev = dis.readInt();
+                    int type = dis.readInt();
                     qx entityPlayer = (qx)player;
                     yc world = entityPlayer.p;
                     if(world.f(x, y, z) && entityPlayer.e(x + 0.5D, y + 0.5D, z + 0.5D) <= 64.0D)
@@ -94,7 +94,7 @@ public class PacketHandler implements IPacketHandler
 
                         if (targetComputer != null)
                         {
-                            switch (ev)
+                            switch (type)
                             {
                                 case 0:
                                 {
@@ -128,10 +128,10 @@ public class PacketHandler implements IPacketHandler
                 int x = dis.readInt();
                 int y = dis.readInt();
                 int z = dis.readInt();
-                qx p = (qx)player;
-                yc world = p.p;
+                qx entityPlayer = (qx)player;
+                yc world = entityPlayer.p;
                 any te = world.q(x, y, z);
-                if (te instanceof TileEntityComputer && ((TileEntityComputer)te).a_(p))
+                if (te instanceof TileEntityComputer && ((TileEntityComputer)te).a_(entityPlayer))
                 {
                     ((TileEntityComputer)te).togglePower();
                 }
@@ -147,7 +147,7 @@ public class PacketHandler implements IPacketHandler
             {
                 String sessionID = dis.readUTF();
                 int commandType = dis.readInt(); // 1 = toggle power, 2 = event, 3 = sync message
-                qx p = (qx)player;
+                qx entityPlayer = (qx)player;
 
                 if (commandType == 3) {
                     String fromNumber = dis.readUTF();
@@ -160,13 +160,13 @@ public class PacketHandler implements IPacketHandler
                 }
 
                 // Fallback: if session is missing, try to resolve it from the held telephone.
-                TelephoneSession s = commandType == 1 ? getHeldPhoneSession(p) : TelephoneSession.getSession(sessionID);
-                if (s == null) s = getHeldPhoneSession(p);
-                if(s != null)
+                TelephoneSession session = commandType == 1 ? getHeldPhoneSession(entityPlayer) : TelephoneSession.getSession(sessionID);
+                if (session == null) session = getHeldPhoneSession(entityPlayer);
+                if(session != null)
                 {
                     if (commandType == 1) 
                     {
-                        s.togglePower(p.p, p);
+                        session.togglePower(entityPlayer.p, entityPlayer);
                         return;
                     } 
                     else if (commandType == 2) 
@@ -182,18 +182,18 @@ public class PacketHandler implements IPacketHandler
                             case 1: // Keyboard
                                 if(charTyped >= ' ' && charTyped <= '~') 
                                 {
-                                    s.queueEvent("char", new Object[] {Character.toString(charTyped)});
+                                    session.queueEvent("char", new Object[] {Character.toString(charTyped)});
                                 }
-                                s.queueEvent("key", new Object[] {Integer.valueOf(buttonOrKey)});
+                                session.queueEvent("key", new Object[] {Integer.valueOf(buttonOrKey)});
                                 break;
                             case 2:
-                                s.queueEvent("mouse_scroll", new Object[] {Integer.valueOf(buttonOrKey), Integer.valueOf(x), Integer.valueOf(y)});
+                                session.queueEvent("mouse_scroll", new Object[] {Integer.valueOf(buttonOrKey), Integer.valueOf(x), Integer.valueOf(y)});
                                 break;
                             case 3:
-                                s.queueEvent("mouse_click", new Object[] {Integer.valueOf(buttonOrKey), Integer.valueOf(x), Integer.valueOf(y)});
+                                session.queueEvent("mouse_click", new Object[] {Integer.valueOf(buttonOrKey), Integer.valueOf(x), Integer.valueOf(y)});
                                 break;
                             case 4:
-                                s.queueEvent("mouse_up", new Object[] {Integer.valueOf(buttonOrKey), Integer.valueOf(x), Integer.valueOf(y)});
+                                session.queueEvent("mouse_up", new Object[] {Integer.valueOf(buttonOrKey), Integer.valueOf(x), Integer.valueOf(y)});
                                 break;
                         }
                     }
@@ -225,14 +225,14 @@ public class PacketHandler implements IPacketHandler
         {
             return null;
         }
-        TelephoneSession s = TelephoneSession.getSession(sessionID);
-        if (s == null)
+        TelephoneSession session = TelephoneSession.getSession(sessionID);
+        if (session == null)
         {
-            s = new TelephoneSession(sessionID);
-            s.readFromNBT(stack.p());
-            TelephoneSession.registerSession(sessionID, s);
+            session = new TelephoneSession(sessionID);
+            session.readFromNBT(stack.p());
+            TelephoneSession.registerSession(sessionID, session);
         }
-        s.bindToStack(stack);
-        return s;
+        session.bindToStack(stack);
+        return session;
     }
 }
