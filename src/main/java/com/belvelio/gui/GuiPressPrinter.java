@@ -15,8 +15,8 @@ import unnamed.qw;
 public class GuiPressPrinter extends avf {
     private TileEntityPressPrinter tileEntity;
     
-    public GuiPressPrinter(qw player, TileEntityPressPrinter tile) {
-        super(new ContainerPressPrinter(player, tile));
+    public GuiPressPrinter(qw playerInv, TileEntityPressPrinter tile) {
+        super(new ContainerPressPrinter(playerInv, tile));
         this.tileEntity = tile;
     }
 

@@ -12,8 +12,8 @@ import unnamed.qw;
 public class GuiSiliconPrinter extends avf {
     private TileEntitySiliconPrinter tileEntity;
     
-    public GuiSiliconPrinter(qw player, TileEntitySiliconPrinter tile) {
-        super(new ContainerSiliconPrinter(player, tile));
+    public GuiSiliconPrinter(qw playerInv, TileEntitySiliconPrinter tile) {
+        super(new ContainerSiliconPrinter(playerInv, tile));
         this.tileEntity = tile;
     }
 
