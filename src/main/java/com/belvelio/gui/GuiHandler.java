@@ -122,8 +122,7 @@ public class GuiHandler implements IGuiHandler {
         }
         
         if (!stack.p().b("SessionID")) {
-            String id = UUID.randomUUID().toString();
-            stack.p().a("SessionID", id);
+            stack.p().a("SessionID", UUID.randomUUID().toString());
         }
         
         // An empty stored ID gives no session.
