@@ -8,6 +8,7 @@ import com.belvelio.network.PacketMouseClick;
 
 import cpw.mods.fml.common.network.PacketDispatcher;
 
+import org.lwjgl.input.Keyboard;
 import org.lwjgl.input.Mouse;
 import org.lwjgl.opengl.GL11;
 
@@ -100,7 +101,7 @@ public class GuiMonitor extends avf {
         );
         PacketDispatcher.sendPacketToServer(packet.makePacket());
         // Escape (LWJGL key 1) is still sent to the server before f.g.i() runs.
-        if (keyCode == 1) {
+        if (keyCode == Keyboard.KEY_ESCAPE) {
             this.f.g.i();
         }
     }
