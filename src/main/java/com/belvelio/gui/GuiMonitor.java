@@ -8,6 +8,7 @@ import com.belvelio.network.PacketMouseClick;
 
 import cpw.mods.fml.common.network.PacketDispatcher;
 
+import org.lwjgl.input.Keyboard;
 import org.lwjgl.input.Mouse;
 import org.lwjgl.opengl.GL11;
 
@@ -58,7 +59,7 @@ public class GuiMonitor extends avf {
             this.tileEntity.glTextureId = TextureHelper.updateTexture(
                 this.tileEntity.glTextureId, 
                 this.tileEntity.vram, 
-                480, 360
+                TileEntityMonitor.SCREEN_WIDTH, TileEntityMonitor.SCREEN_HEIGHT
             );
             
             GL11.glBindTexture(GL11.GL_TEXTURE_2D, this.tileEntity.glTextureId);
@@ -100,7 +101,7 @@ public class GuiMonitor extends avf {
         );
         PacketDispatcher.sendPacketToServer(packet.makePacket());
         // Escape (LWJGL key 1) is still sent to the server before f.g.i() runs.
-        if (keyCode == 1) {
+        if (keyCode == Keyboard.KEY_ESCAPE) {
             this.f.g.i();
         }
     }
