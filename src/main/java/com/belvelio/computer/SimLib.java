@@ -209,7 +209,7 @@ public class SimLib extends TwoArgFunction {
                     luaCell.set("mnc", LuaValue.valueOf(cell.mnc != null ? cell.mnc : ""));
                     double distance = distance(session.getCurrentX(), session.getCurrentY(), session.getCurrentZ(), cell.x, cell.y, cell.z);
                     double loss = freeSpacePathLossDb(distance, session.getCurrentX(), session.getCurrentY(), session.getCurrentZ(), session.getCurrentWorld(), cell.y);
-                    double rssi = 32.870000000000005 - loss - 1;
+                    double rssi = BTS_TX_POWER_DBM - 1.9 - loss - 1;
                     luaCell.set("dBm", LuaValue.valueOf(rssi));
                     // Only cells strictly above -67 dBm are listed. dBm is set before this check,
                     // but skipped tables are dropped.
@@ -902,7 +902,7 @@ public class SimLib extends TwoArgFunction {
         // The received level is 32.87 minus path loss minus 1. With the 91.52 dB loss at 1 km this
         // gives about -59.65 dBm, which is above the -67 dBm limit. In the default case the limit
         // is reached near 2.3 km, about 2330 blocks.
-        return 32.870000000000005 - loss - 1;
+        return BTS_TX_POWER_DBM - 1.9 - loss - 1;
     }
 
     private static Cell nearestCell(double x, double y, double z) {
