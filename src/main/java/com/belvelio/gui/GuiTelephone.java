@@ -23,8 +23,8 @@ public class GuiTelephone extends avf {
     private TelephoneSession session;
     private atb powerButton;
     
-    public GuiTelephone(qw player, TelephoneSession session) {
-        super(new ContainerTelephone(player, session));
+    public GuiTelephone(qw playerInv, TelephoneSession session) {
+        super(new ContainerTelephone(playerInv, session));
         this.session = session;
     }
 
